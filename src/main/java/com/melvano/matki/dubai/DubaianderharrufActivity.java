@@ -1,0 +1,129 @@
+package com.melvano.matki.dubai;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.melvano.matki.R;
+import com.melvano.matki.played;
+import com.melvano.matki.transactions;
+
+/**
+ * Bet-type menu for the Dubai market. DubaibaharharrufActivity uses the same layout, so any id
+ * change must keep both screens working.
+ */
+public class DubaianderharrufActivity extends AppCompatActivity {
+
+    // creating button variables
+    public Button bcross;
+    public Button bjodi;
+    public Button bharafander, bbethistory, bhistory, bander, bbahar;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_dubaianderharruf);
+
+
+        // Each id must exist in activity_dubaianderharruf. A missing one yields null, and its
+        // setOnClickListener call then throws.
+        bcross = (Button) findViewById(R.id.crossbutton);
+        bjodi = (Button) findViewById(R.id.jodibutton);
+        bharafander = (Button) findViewById(R.id.harrafbutton);
+        bbethistory = (Button) findViewById(R.id.bethistorybutton);
+        bhistory = (Button) findViewById(R.id.historybutton);
+        bander = (Button) findViewById(R.id.ander);
+        bbahar = (Button) findViewById(R.id.bahar);
+
+        bcross.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                betcrossActivity();
+            }
+        });
+
+        bjodi.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                betjodiActivity();
+            }
+        });
+        bharafander.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                bethafferanderActivity();
+            }
+        });
+        bbethistory.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                bethistoryActivity();
+            }
+        });
+        bhistory.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                historysActivity();
+            }
+        });
+
+        bander.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                anderActivity();
+            }
+        });
+        bbahar.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                baharActivity();
+            }
+        });
+
+    }
+
+    /**
+     * Every bet launch from this screen passes game "jodi" and market "Dubai", whichever button
+     * was pressed.
+     */
+    public void betjodiActivity() {
+        startActivity(new Intent(this, DubaijodiActivity.class).putExtra("game", "jodi").putExtra("market", "Dubai").setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+    }
+
+    /**
+     * Opens this same activity again, with the same target and extras as anderActivity.
+     */
+    public void bethafferanderActivity() {
+        startActivity(new Intent(this, DubaianderharrufActivity.class).putExtra("game", "jodi").putExtra("market", "Dubai").setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+    }
+
+    /**
+     * Both history buttons start their screens with no extras and no flags.
+     */
+    public void bethistoryActivity() {
+        Intent intent = new Intent(this, played.class);
+
+        startActivity(intent);
+    }
+
+    public void historysActivity() {
+        Intent intent = new Intent(this, transactions.class);
+
+        startActivity(intent);
+    }
+
+    public void anderActivity() {
+        startActivity(new Intent(this, DubaianderharrufActivity.class).putExtra("game", "jodi").putExtra("market", "Dubai").setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+    }
+
+    public void baharActivity() {
+        startActivity(new Intent(this, DubaibaharharrufActivity.class).putExtra("game", "jodi").putExtra("market", "Dubai").setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+    }
+
+    public void betcrossActivity() {
+        startActivity(new Intent(this, DubaicrossActivity.class).putExtra("game", "jodi").putExtra("market", "Dubai").setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+    }
+}
