@@ -45,7 +45,7 @@ public class ForgetPasswordActivity extends AppCompatActivity {
 
     public final void sendOTP(String mobile) {
         progressBar.setVisibility(View.VISIBLE);
-        String url = "https://api.example/Admin/api/send_otp.php";
+        String url = constant.prefix + "send_otp.php";
 
         StringRequest request = new StringRequest(Request.Method.POST, url,
                 response -> {

@@ -172,10 +172,10 @@ public class HomeActivity extends AppCompatActivity {
                             startActivity(intent8);
                             break;
                         case 4:
-                            // Only the exact string "1" opens deposit_money. Any other value,
+                            // Only the exact string "1" opens PaymentActivity. Any other value,
                             // including the "0" default, goes to openWhatsApp.
                             if(is_gateway.equals("1")) {
-                                Intent intent4 = new Intent(this, deposit_money.class);
+                                Intent intent4 = new Intent(this, PaymentActivity.class);
                                 startActivity(intent4);
                             }else {
                                 openWhatsApp();

@@ -62,7 +62,7 @@ public class OtpVerifyActivity extends AppCompatActivity {
     public final void verifyOtp(String sessionId, String otp) {
         progressBar.setVisibility(View.VISIBLE);
 
-        String url = "https://api-host.example/Admin/api/verify_otp.php";
+        String url = constant.prefix + "verify_otp.php";
         StringRequest request = new StringRequest(Request.Method.POST, url,
                 response -> {
                     // onResponse hides the progress bar before parsing, so it is hidden whatever

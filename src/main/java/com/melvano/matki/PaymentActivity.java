@@ -33,8 +33,8 @@ public class PaymentActivity extends AppCompatActivity {
 
     public String upiIdValue = "";
 
-    public String submitUrl = "https://backend.example/Admin/api/submit_utr.php";
-    public String getUpiUrl = "https://backend.example/Admin/api/get_upi_details.php";
+    public String submitUrl = constant.prefix + "submit_utr.php";
+    public String getUpiUrl = constant.prefix + "get_upi_details.php";
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -8,6 +8,7 @@ import android.widget.Button;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.melvano.matki.R;
+import com.melvano.matki.crossing;
 import com.melvano.matki.dubai.DubaianderharrufActivity;
 import com.melvano.matki.played;
 import com.melvano.matki.transactions;
@@ -87,7 +88,7 @@ public class DelhijodiActivity extends AppCompatActivity {
      * game=jodi.
      */
     public void betcrossActivity() {
-        Intent intent = new Intent(this, DelhicrossActivity.class);
+        Intent intent = new Intent(this, crossing.class);
         intent.putExtra("game","single");
         intent.putExtra("market","Delhi");
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -14,7 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.melvano.matki.MainActivity;
 import com.melvano.matki.R;
 import com.melvano.matki.constant;
-import com.melvano.matki.deposit_money;
+import com.melvano.matki.PaymentActivity;
 import com.melvano.matki.earn;
 import com.melvano.matki.howot;
 import com.melvano.matki.ledger;
@@ -39,7 +39,7 @@ public class DubaiActivity extends AppCompatActivity {
     public ScrollView scrollView;
     public SharedPreferences preferences;
     /**
-     * Deposit opens deposit_money only when this equals "1". This class starts it at "0" and never
+     * Deposit opens PaymentActivity only when this equals "1". This class starts it at "0" and never
      * changes it, so unless something else sets it, Deposit opens the WhatsApp link.
      */
     public String is_gateway = "0";
@@ -123,10 +123,10 @@ public class DubaiActivity extends AppCompatActivity {
 
                         if (drawerItem.equals(4)) {
                             // This is a string comparison, so only exactly "1" opens
-                            // deposit_money. Any other value, including null-free variants like "
+                            // PaymentActivity. Any other value, including null-free variants like "
                             // 1", goes to WhatsApp.
                             if (is_gateway.equals("1")) {
-                                startActivity(new Intent(DubaiActivity.this, deposit_money.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                                startActivity(new Intent(DubaiActivity.this, PaymentActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                             } else {
                                 openWhatsApp();
                             }

@@ -8,6 +8,7 @@ import android.widget.Button;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.melvano.matki.R;
+import com.melvano.matki.crossing;
 import com.melvano.matki.played;
 import com.melvano.matki.transactions;
 
@@ -125,6 +126,6 @@ public class DubaibaharharrufActivity extends AppCompatActivity {
     }
 
     public void betcrossActivity() {
-        startActivity(new Intent(this, DubaicrossActivity.class).putExtra("game", "jodi").putExtra("market", "Dubai").setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        startActivity(new Intent(this, crossing.class).putExtra("game", "jodi").putExtra("market", "Dubai").setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 }

@@ -14,7 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.melvano.matki.MainActivity;
 import com.melvano.matki.R;
 import com.melvano.matki.constant;
-import com.melvano.matki.deposit_money;
+import com.melvano.matki.PaymentActivity;
 import com.melvano.matki.earn;
 import com.melvano.matki.howot;
 import com.melvano.matki.ledger;
@@ -39,7 +39,7 @@ public class ShriActivity extends AppCompatActivity {
 	public SharedPreferences preferences;
 	public String url;
 	/**
-	 * Deposit opens deposit_money only when this is "1". It starts at "0", so Deposit opens the
+	 * Deposit opens PaymentActivity only when this is "1". It starts at "0", so Deposit opens the
 	 * WhatsApp link until it is set otherwise.
 	 */
 	public String is_gateway="0";
@@ -178,7 +178,7 @@ public class ShriActivity extends AppCompatActivity {
 						}
 						if (iDrawerItem.equals(4)) {
 							if(is_gateway.equals("1")) {
-								startActivity(new Intent(ShriActivity.this, deposit_money.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+								startActivity(new Intent(ShriActivity.this, PaymentActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 							}else {
 								openWhatsApp();
 							}

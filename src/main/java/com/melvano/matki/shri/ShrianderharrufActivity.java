@@ -8,6 +8,7 @@ import android.widget.Button;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.melvano.matki.R;
+import com.melvano.matki.crossing;
 import com.melvano.matki.played;
 import com.melvano.matki.transactions;
 
@@ -118,7 +119,7 @@ public class ShrianderharrufActivity extends AppCompatActivity {
 
     public void betcrossActivity() {
         // The cross screen gets the same "game" and "market" values as the jodi screen.
-        Intent intent = new Intent(this, ShricrossActivity.class).putExtra("game", "jodi").putExtra("market", "Shri").setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        Intent intent = new Intent(this, crossing.class).putExtra("game", "jodi").putExtra("market", "Shri").setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
     }
 }

@@ -1,0 +1,7 @@
+package com.melvano.matki.webviewing;
+
+public class DelhichartActivity extends DubaichartActivity {
+    {
+        page = "gali_chart.php";
+    }
+}

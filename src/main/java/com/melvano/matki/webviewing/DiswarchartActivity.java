@@ -1,0 +1,7 @@
+package com.melvano.matki.webviewing;
+
+public class DiswarchartActivity extends DubaichartActivity {
+    {
+        page = "desawar_chart.php";
+    }
+}

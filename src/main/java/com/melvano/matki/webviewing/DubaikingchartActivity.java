@@ -1,0 +1,7 @@
+package com.melvano.matki.webviewing;
+
+public class DubaikingchartActivity extends DubaichartActivity {
+    {
+        page = "dubaiking_chart.php";
+    }
+}

@@ -1,0 +1,7 @@
+package com.melvano.matki.webviewing;
+
+public class SitarachartActivity extends DubaichartActivity {
+    {
+        page = "sitara_chart.php";
+    }
+}
