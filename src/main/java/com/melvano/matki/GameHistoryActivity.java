@@ -56,7 +56,7 @@ public class GameHistoryActivity extends AppCompatActivity {
         url = constant.prefix + getString(R.string.gamesbethistory);
         findViewById(R.id.back).setOnClickListener(view -> finish());
 
-        rc = new GameHistoryAdapter(this, dateTime, bazar, amount, bet, statusList);
+        rc = new GameHistoryAdapter(this, new ArrayList(), new ArrayList(), new ArrayList(), new ArrayList(), new ArrayList());
         recyclerview.setLayoutManager(new GridLayoutManager(this, 1));
         recyclerview.setAdapter(rc);
 
