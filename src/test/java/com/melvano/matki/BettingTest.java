@@ -134,6 +134,8 @@ public class BettingTest extends AppTest {
         assertEquals("Market: Dubai_Noon \nGame: Jodi", text(c, R.id.market_game));
         assertEquals("Total Bet: \u20b970", text(c, R.id.total_bet));
         assertEquals("03 \u20b9 15|05 \u20b9 5|07 \u20b9 20/12 \u20b9 30||", table(c));
+        c.findViewById(R.id.savereciept).performClick();
+        assertEquals("Receipt saved in Pictures/Receipts", ShadowToast.getTextOfLatestToast());
 
         after(bet, thankyou.class);
         assertEquals(wallet - 70, stub.wallet(DEMO));
