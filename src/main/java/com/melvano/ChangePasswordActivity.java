@@ -10,7 +10,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.melvano.matki.AppRequestQueue;
 import com.melvano.matki.R;
 import com.melvano.matki.constant;
 import com.melvano.matki.login;
@@ -90,6 +90,6 @@ public class ChangePasswordActivity extends AppCompatActivity {
             }
         };
 
-        Volley.newRequestQueue(this).add(request);
+        AppRequestQueue.get(this).add(request);
     }
 }

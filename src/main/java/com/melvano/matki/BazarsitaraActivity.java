@@ -16,7 +16,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.melvano.matki.sitara.adapter_market_sitara;
 import com.melvano.matki.webviewing.SitarachartActivity;
 
@@ -121,7 +120,7 @@ public class BazarsitaraActivity extends AppCompatActivity {
         progressDialog = new ViewDialog(BazarsitaraActivity.this);
         progressDialog.showDialog();
 
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue = AppRequestQueue.get(getApplicationContext());
 
 
         // For POST, Volley sends the map from getParams as a form-encoded body.
@@ -162,6 +161,7 @@ public class BazarsitaraActivity extends AppCompatActivity {
                         } catch (JSONException e) {
                             e.printStackTrace();
                             progressDialog.hideDialog();
+                            Toast.makeText(BazarsitaraActivity.this, "Unexpected server response.", Toast.LENGTH_SHORT).show();
                         }
 
 
@@ -189,7 +189,7 @@ public class BazarsitaraActivity extends AppCompatActivity {
             }
         };
         postRequest.setRetryPolicy(new DefaultRetryPolicy(
-                DefaultRetryPolicy.DEFAULT_TIMEOUT_MS * 0,
+                DefaultRetryPolicy.DEFAULT_TIMEOUT_MS,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(postRequest);

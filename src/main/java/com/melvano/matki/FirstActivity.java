@@ -22,7 +22,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.melvano.matki.webviewing.DelhichartActivity;
 import com.melvano.matki.webviewing.DiswarchartActivity;
 import com.melvano.matki.webviewing.DubaichartActivity;
@@ -443,7 +442,7 @@ public class FirstActivity extends AppCompatActivity {
         // Always fetch data, even if isDataLoaded is true
         showLoading(true);
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = AppRequestQueue.get(this);
 
         StringRequest request = new StringRequest(Request.Method.POST, url,
                 this::handleApiResponse, this::handleApiError) {
@@ -604,7 +603,7 @@ public class FirstActivity extends AppCompatActivity {
         if (countDownTimerKing != null) {
             countDownTimerKing.cancel();
         }
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = AppRequestQueue.get(this);
         queue.cancelAll("FirstActivity");
     }
 

@@ -20,7 +20,6 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.melvano.matki.gamehistory.GameHistoryAdapter;
 
 import java.util.ArrayList;
@@ -102,7 +101,7 @@ public class GameHistoryActivity extends AppCompatActivity {
         progressDialog = new ViewDialog(this);
         progressDialog.showDialog();
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = AppRequestQueue.get(getApplicationContext());
         StringRequest postRequest = new StringRequest(Request.Method.POST, url,
                 response -> {
                     progressDialog.hideDialog();
@@ -173,7 +172,7 @@ public class GameHistoryActivity extends AppCompatActivity {
             }
         };
 
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1f));
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 1, 1f));
         requestQueue.add(postRequest);
     }
 

@@ -20,7 +20,6 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.melvano.matki.bettings.BalancewithActivity;
 import com.melvano.matki.delhi.bazarrdelhi;
 import com.melvano.matki.shri.bazarshri;
@@ -294,8 +293,8 @@ public class HomeActivity extends AppCompatActivity {
 
 
     /**
-     * Posts the stored mobile and session, then refreshes the balance and result views. Each call
-     * builds its own RequestQueue.
+     * Posts the stored mobile and session, then refreshes the balance and result views, through the
+     * app's shared RequestQueue.
      */
     public final void apicalldubai() {
         // Only show progress bar if not refreshing
@@ -303,7 +302,7 @@ public class HomeActivity extends AppCompatActivity {
             progressbar.setVisibility(View.VISIBLE);
         }
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = AppRequestQueue.get(this);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 response -> {
                     try {

@@ -14,7 +14,6 @@ import android.widget.Toast;
 import androidx.fragment.app.DialogFragment;
 
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -78,13 +77,16 @@ public class OTPVerificationDialog extends DialogFragment {
                 response -> {
                     dismissProgressDialog();
                     // Only "OTP_VALID" (any case) closes the dialog. Any other reply, or a network
-                    // error, just hides the progress and leaves the dialog open.
+                    // error, is shown and leaves the dialog open.
                     if (response.equalsIgnoreCase("OTP_VALID")) {
                         dismiss();
+                    } else {
+                        Toast.makeText(getContext(), response, Toast.LENGTH_SHORT).show();
                     }
                 },
                 error -> {
                     dismissProgressDialog();
+                    Toast.makeText(getContext(), "Network error", Toast.LENGTH_SHORT).show();
                 }) {
             @Override
             public Map<String, String> getParams() {
@@ -95,7 +97,7 @@ public class OTPVerificationDialog extends DialogFragment {
             }
         };
 
-        Volley.newRequestQueue(requireContext()).add(request);
+        AppRequestQueue.get(requireContext()).add(request);
     }
 
     public final void resendOTP() {
@@ -128,7 +130,7 @@ public class OTPVerificationDialog extends DialogFragment {
             }
         };
 
-        Volley.newRequestQueue(requireContext()).add(request);
+        AppRequestQueue.get(requireContext()).add(request);
     }
 
     /**

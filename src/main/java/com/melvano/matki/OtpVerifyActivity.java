@@ -13,7 +13,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.melvano.ChangePasswordActivity;
 
 import java.util.HashMap;
@@ -84,7 +83,7 @@ public class OtpVerifyActivity extends AppCompatActivity {
             }
         };
 
-        RequestQueue queue = Volley.newRequestQueue(OtpVerifyActivity.this);
+        RequestQueue queue = AppRequestQueue.get(OtpVerifyActivity.this);
         queue.add(request);
     }
 

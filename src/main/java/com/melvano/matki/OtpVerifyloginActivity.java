@@ -13,7 +13,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -44,7 +43,7 @@ public class OtpVerifyloginActivity extends AppCompatActivity {
     }
 
     private void initViews() {
-        requestQueue = Volley.newRequestQueue(this);
+        requestQueue = AppRequestQueue.get(this);
 
         otpEditText = findViewById(R.id.otp_edittext);
         verifyBtn = findViewById(R.id.verify_btn);

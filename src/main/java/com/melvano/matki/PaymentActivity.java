@@ -15,7 +15,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 
 import java.util.HashMap;
@@ -139,7 +138,7 @@ public class PaymentActivity extends AppCompatActivity {
                     Toast.makeText(this, "Failed to fetch UPI info", Toast.LENGTH_SHORT).show();
                 });
 
-        Volley.newRequestQueue(this).add(request);
+        AppRequestQueue.get(this).add(request);
     }
 
     public final void uploadUTR(String amount, String utr,String upiId) {
@@ -160,7 +159,7 @@ public class PaymentActivity extends AppCompatActivity {
         StringRequest request = new StringRequest(Request.Method.POST, submitUrl,
                 response -> {
                     dialog.dismiss();
-                    if (response.toLowerCase().contains("success")) {
+                    if (response.toLowerCase().startsWith("success")) {
                         Toast.makeText(this, "UTR submitted successfully", Toast.LENGTH_LONG).show();
                         etAmount.setText("");
                         etUtr.setText("");
@@ -196,6 +195,6 @@ public class PaymentActivity extends AppCompatActivity {
             }
         };
 
-        Volley.newRequestQueue(this).add(request);
+        AppRequestQueue.get(this).add(request);
     }
 }

@@ -18,7 +18,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.melvano.matki.webviewing.DubaichartActivity;
 
 import java.util.ArrayList;
@@ -106,7 +105,7 @@ public class bazar extends AppCompatActivity {
         // A new dialog is made on each call, including pull-to-refresh.
         progressDialog = new ViewDialog(this);
         progressDialog.showDialog();
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = AppRequestQueue.get(getApplicationContext());
         StringRequest postRequest = new StringRequest(Request.Method.POST, url2,
                 response -> {
                     progressDialog.hideDialog();
@@ -142,6 +141,7 @@ public class bazar extends AppCompatActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                         swipeRefreshLayout.setRefreshing(false);
+                        Toast.makeText(bazar.this, "Unexpected server response.", Toast.LENGTH_SHORT).show();
                     }
 
                 }, error -> {
@@ -165,10 +165,10 @@ public class bazar extends AppCompatActivity {
             }
         };
 
-        // Initial timeout 0 ms, one retry, default backoff multiplier.
+        // Default initial timeout, one retry, default backoff multiplier.
         postRequest.setRetryPolicy(
                 new DefaultRetryPolicy(
-                        0,
+                        DefaultRetryPolicy.DEFAULT_TIMEOUT_MS,
                         1,
                         DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(postRequest);

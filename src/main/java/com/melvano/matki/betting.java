@@ -24,7 +24,6 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.melvano.matki.bettings.BalancewithActivity;
 import com.melvano.matki.bettings.BettinganderActivity;
 import com.melvano.matki.bettings.BettingbaharActivity;
@@ -288,7 +287,7 @@ public class betting extends AppCompatActivity {
      */
     public final void fetchWalletBalance() {
         String url = constant.prefix + "bet.php";
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = AppRequestQueue.get(this);
 
         StringRequest request = new StringRequest(Request.Method.POST, url,
                 response -> {
@@ -341,7 +340,7 @@ public class betting extends AppCompatActivity {
         progressDialog.showDialog();
 
         // Uses the application context for the queue.
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = AppRequestQueue.get(getApplicationContext());
 
         StringRequest postRequest = new StringRequest(Request.Method.POST, url,
                 response -> {
@@ -357,6 +356,7 @@ public class betting extends AppCompatActivity {
                             prefs.edit().clear().apply();
                             startActivity(new Intent(getApplicationContext(), login.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK));
                             finish();
+                            return;
                         }
 
                         // Update balance
@@ -502,7 +502,7 @@ public class betting extends AppCompatActivity {
 
     public final void fetchLastResult() {
         String url = constant.prefix + "latestresultdubai.php";
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = AppRequestQueue.get(this);
 
         StringRequest request = new StringRequest(Request.Method.GET, url,
                 response -> {
@@ -543,6 +543,7 @@ public class betting extends AppCompatActivity {
     }
 
     public final void startAutoSlide() {
+        if (isDestroyed()) return; // a results reply after onDestroy starts no slide
         // Reset variables
         currentIndex = 0;
 
@@ -557,11 +558,12 @@ public class betting extends AppCompatActivity {
             public void run() {
                 if (!resultList.isEmpty()) {
                     // Animate text change
+                    String shown = resultList.get(currentIndex);
                     autoResult.animate()
                             .alpha(0f)
                             .setDuration(300)
                             .withEndAction(() -> {
-                                autoResult.setText(resultList.get(currentIndex));
+                                autoResult.setText(shown);
                                 autoResult.animate()
                                         .alpha(1f)
                                         .setDuration(300)
@@ -583,6 +585,15 @@ public class betting extends AppCompatActivity {
 
         // Start sliding
         handler.post(slideRunnable);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Stops the slide so it no longer reposts itself for a destroyed screen.
+        if (slideRunnable != null) {
+            handler.removeCallbacks(slideRunnable);
+        }
     }
 
 

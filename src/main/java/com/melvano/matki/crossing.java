@@ -19,7 +19,6 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.melvano.matki.bettings.ConfirmBetActivity;
 
 import java.util.ArrayList;
@@ -171,7 +170,7 @@ public class crossing extends AppCompatActivity {
         progressDialog = new ViewDialog(this);
         progressDialog.showDialog();
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = AppRequestQueue.get(getApplicationContext());
         StringRequest postRequest = new StringRequest(Request.Method.POST, url,
                 response -> {
                     progressDialog.hideDialog();

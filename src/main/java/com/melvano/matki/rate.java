@@ -10,7 +10,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 
@@ -48,6 +47,6 @@ public class rate extends AppCompatActivity {
                 },
                 error -> Toast.makeText(this, "Check your internet connection", Toast.LENGTH_SHORT).show());
 
-        Volley.newRequestQueue(this).add(request);
+        AppRequestQueue.get(this).add(request);
     }
 }

@@ -191,5 +191,12 @@ public class AccountTest extends AppTest {
         Map<String, String> d = stub.deposits().get(deposits);
         assertEquals(DEMO + "/5000/UTR998877", d.get("mobile") + "/" + d.get("amount") + "/" + d.get("utr"));
         assertEquals("", p.etUtr.getText().toString());
+
+        p.etAmount.setText("500");
+        p.etUtr.setText("UTR998877");
+        p.btnSubmit.performClick();
+        waitFor(() -> "Submission unsuccessful: this UTR was already submitted".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("UTR998877", p.etUtr.getText().toString());
+        assertEquals(deposits + 1, stub.deposits().size());
     }
 }

@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
+import com.android.volley.NetworkDispatcher;
+
 import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -67,6 +69,11 @@ public abstract class AppTest {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** Live Volley network dispatchers: four while the app keeps to its one queue. */
+    public static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     public static SharedPreferences prefs() {

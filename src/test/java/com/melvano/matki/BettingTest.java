@@ -1,12 +1,14 @@
 package com.melvano.matki;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TableRow;
@@ -15,7 +17,10 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.melvano.matki.bettings.BettingSitaraActivity;
+import com.melvano.matki.bettings.BettingSitaraAnderActivity;
+import com.melvano.matki.bettings.BettinganderActivity;
 import com.melvano.matki.bettings.BettinganderdelhiActivity;
+import com.melvano.matki.bettings.BettingbaharActivity;
 import com.melvano.matki.bettings.BettingbaharshriActivity;
 import com.melvano.matki.bettings.Bettingdelhi;
 import com.melvano.matki.bettings.Bettingshri;
@@ -25,6 +30,7 @@ import com.melvano.matki.shri.bazarshri;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -149,14 +155,14 @@ public class BettingTest extends AppTest {
         int wallet = stub.wallet(DEMO), bets = stub.bets(DEMO).size();
         BettinganderdelhiActivity ander = open(BettinganderdelhiActivity.class, "Gali", "single",
                 Arrays.asList("0", "1", "2", "3", "4", "5", "6", "7", "8", "9"));
-        type(ander, "3=15");
+        type(ander, "3=15", "6=2.5");
         assertEquals("15", text(ander, R.id.totalamount));
         assertEquals("Market: Gali \nGame: Ander", text(confirm(ander), R.id.market_game));
         after(ander, thankyou.class);
 
         BettingbaharshriActivity bahar = open(BettingbaharshriActivity.class, "Desawar", "triplepatti",
                 Arrays.asList("000", "111", "222", "333", "444", "555", "666", "777", "888", "999"));
-        type(bahar, "4=25", "9=10");
+        type(bahar, "4=25", "9=10", "2=  ");
         assertEquals("35", text(bahar, R.id.totalamount));
         assertEquals("Market: Desawar \nGame: Bahar", text(confirm(bahar), R.id.market_game));
         after(bahar, thankyou.class);
@@ -260,6 +266,25 @@ public class BettingTest extends AppTest {
     }
 
     @Test
+    public void resultTickerStopsWithItsScreen() throws Exception {
+        signIn();
+        for (Class<? extends Activity> cls : Arrays.asList(betting.class, BettinganderActivity.class,
+                BettingbaharActivity.class, BettingSitaraAnderActivity.class, BettinganderdelhiActivity.class)) {
+            Intent i = new Intent().setClassName("com.melvano.matki", cls.getName()).putExtra("market", "Dubai_Noon")
+                    .putExtra("game", "single").putStringArrayListExtra("list", new ArrayList<>(Arrays.asList("0", "1")));
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, i).setup();
+            Activity a = c.get();
+            waitFor(() -> text(a, R.id.autoResult).contains("->"));
+            c.pause().stop().destroy();
+            cls.getMethod("fetchLastResult").invoke(a); // results that arrive after the screen closed
+            long until = System.currentTimeMillis() + 500;
+            waitFor(() -> System.currentTimeMillis() > until);
+            Handler h = (Handler) cls.getField("handler").get(a);
+            assertFalse(cls.getSimpleName(), h.hasCallbacks((Runnable) cls.getField("slideRunnable").get(a)));
+        }
+    }
+
+    @Test
     public void staleSessionOrInactiveAccountSendsToLogin() throws Exception {
         int bets = stub.bets(DEMO).size();
         for (int k = 0; k < 4; k++) {
@@ -276,8 +301,11 @@ public class BettingTest extends AppTest {
             if (k % 2 == 0) prefs().edit().putString("session", "stale").apply();
             else stub.setActive(DEMO, false);
             try {
+                ShadowToast.reset();
                 confirm(a);
                 after(a, login.class);
+                assertNull(shadowOf(a).getNextStartedActivity());
+                if (k == 1) assertEquals("Your account temporarily disabled by admin", ShadowToast.getTextOfLatestToast());
             } finally {
                 stub.setActive(DEMO, true);
             }

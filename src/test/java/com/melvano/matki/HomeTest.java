@@ -80,7 +80,9 @@ public class HomeTest extends AppTest {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith(constant.link));
         assertFalse(prefs().getAll().isEmpty());
-        assertOpens(login.class, drawer(a, "Logout"));
+        Intent logout = drawer(a, "Logout");
+        assertOpens(login.class, logout);
+        assertTrue((logout.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         assertTrue(prefs().getAll().isEmpty());
         assertTrue(a.isFinishing());
     }
@@ -114,6 +116,7 @@ public class HomeTest extends AppTest {
             }
             waitFor(() -> text(a.balance).equals(String.valueOf(before - 10)));
         }
+        assertEquals(4, volleyThreads());
     }
 
     @Test

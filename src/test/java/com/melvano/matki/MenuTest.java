@@ -47,7 +47,7 @@ public class MenuTest extends AppTest {
                 sj = ShrijodiActivity.class, sa = ShrianderharrufActivity.class, sb = ShribaharharrufActivity.class;
         // menu, market, game of cross and harraf, then the targets of jodi, harraf, ander, bahar
         Object[][] menus = {{dj, "Dubai", "jodi", dj, db, null, null}, {da, "Dubai", "jodi", dj, da, da, db},
-                {db, "Dubai", "jodi", dj, da, da, db}, {lj, "Delhi", "single", lj, da, null, null},
+                {db, "Dubai", "jodi", dj, da, da, db}, {lj, "Delhi", "single", lj, la, null, null},
                 {la, "Delhi", "jodi", lj, la, la, lb}, {lb, "Delhi", "jodi", lj, la, la, lb},
                 {sj, "Shri", "jodi", sj, sb, null, null}, {sa, "Shri", "jodi", sj, sa, sa, sb}, {sb, "Shri", "jodi", sj, sa, sa, sb}};
         int[] buttons = {R.id.crossbutton, R.id.jodibutton, R.id.harrafbutton, R.id.ander, R.id.bahar,

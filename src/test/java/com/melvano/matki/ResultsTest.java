@@ -16,6 +16,7 @@ import com.melvano.matki.webviewing.*;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCountDownTimer;
 import org.robolectric.shadows.ShadowToast;
@@ -80,6 +81,20 @@ public class ResultsTest extends AppTest {
             assertEquals(constant.project_root + c[2] + "_chart.php", url);
             assertTrue(new String(new URL(url).openStream().readAllBytes()).contains(((String) c[2]).toUpperCase() + " CHART"));
         }
+    }
+
+    @Test
+    public void leavingWhileAFetchRunsCancelsIt() throws Exception {
+        ActivityController<FirstActivity> c = Robolectric.buildActivity(FirstActivity.class).setup();
+        FirstActivity a = c.get();
+        waitFor(() -> a.isDataLoaded);
+        a.isDataLoaded = false;
+        a.apicallfirst();
+        c.pause().stop().destroy();
+        long until = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > until);
+        assertFalse(a.isDataLoaded);
+        assertEquals(4, volleyThreads());
     }
 
     @Test

@@ -24,7 +24,7 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.melvano.matki.AppRequestQueue;
 import com.melvano.matki.R;
 import com.melvano.matki.ViewDialog;
 import com.melvano.matki.constant;
@@ -330,7 +330,7 @@ public class BettingSitaraActivity extends AppCompatActivity {
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-        Volley.newRequestQueue(this).add(stringRequest);
+        AppRequestQueue.get(this).add(stringRequest);
     }
 
     /**
@@ -367,10 +367,11 @@ public class BettingSitaraActivity extends AppCompatActivity {
                 error -> autoResult.setText("Network error fetching results.")
         );
 
-        Volley.newRequestQueue(this).add(request);
+        AppRequestQueue.get(this).add(request);
     }
 
     public final void startAutoSlide() {
+        if (isDestroyed()) return; // a results reply after onDestroy starts no slide
         // Restarts from the first line each time the list is loaded.
         currentIndex = 0;
         slideRunnable = new Runnable() {
@@ -473,7 +474,7 @@ public class BettingSitaraActivity extends AppCompatActivity {
      */
     public final void fetchWalletBalance() {
         String url = constant.prefix + "bet.php";
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = AppRequestQueue.get(this);
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 response -> {

@@ -21,7 +21,7 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.melvano.matki.AppRequestQueue;
 import com.melvano.matki.R;
 import com.melvano.matki.ViewDialog;
 import com.melvano.matki.constant;
@@ -230,7 +230,12 @@ public class BettingSitaraAnderActivity extends AppCompatActivity {
             // An entry counts as a bet only if it is non-empty and not exactly "0". Each counted
             // entry must be within the single-bet limits.
             if (!TextUtils.isEmpty(amt) && !"0".equals(amt)) {
-                int amtVal = Integer.parseInt(amt.trim());
+                int amtVal;
+                try {
+                    amtVal = Integer.parseInt(amt.trim());
+                } catch (NumberFormatException e) {
+                    continue; // left out of the total as well
+                }
                 if (amtVal < constant.min_single || amtVal > constant.max_single) {
                     showAlert("Each single bet must be between " + constant.min_single + " and " + constant.max_single + " INR.");
                     return;
@@ -317,7 +322,7 @@ public class BettingSitaraAnderActivity extends AppCompatActivity {
 
         // No timeout and no retries, so a bet is never sent twice
         request.setRetryPolicy(new DefaultRetryPolicy(0, -1, 1.0f));
-        Volley.newRequestQueue(this).add(request);
+        AppRequestQueue.get(this).add(request);
     }
 
     public final void fetchLastResult() {
@@ -350,10 +355,11 @@ public class BettingSitaraAnderActivity extends AppCompatActivity {
                 },
                 error -> autoResult.setText("Network error fetching results."));
 
-        Volley.newRequestQueue(this).add(request);
+        AppRequestQueue.get(this).add(request);
     }
 
     public final void startAutoSlide() {
+        if (isDestroyed()) return; // a results reply after onDestroy starts no slide
         if (resultList.isEmpty()) return;
 
         slideRunnable = new Runnable() {
@@ -419,7 +425,7 @@ public class BettingSitaraAnderActivity extends AppCompatActivity {
     }
     public final void fetchWalletBalance() {
         String url = constant.prefix + "bet.php";
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = AppRequestQueue.get(this);
 
         StringRequest request = new StringRequest(Request.Method.POST, url,
                 response -> {

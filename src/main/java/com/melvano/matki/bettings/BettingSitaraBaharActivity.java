@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.melvano.matki.AppRequestQueue;
 import com.melvano.matki.R;
 import com.melvano.matki.ViewDialog;
 import com.melvano.matki.constant;
@@ -216,7 +216,12 @@ public class BettingSitaraBaharActivity extends AppCompatActivity {
             // Blank entries and the exact string "0" mean "no bet on this digit". Any other entry
             // must fall within min_single..max_single, or nothing is submitted.
             if (!TextUtils.isEmpty(amt) && !"0".equals(amt)) {
-                int valid = Integer.parseInt(amt.trim());
+                int valid;
+                try {
+                    valid = Integer.parseInt(amt.trim());
+                } catch (NumberFormatException e) {
+                    continue; // left out of the total as well
+                }
                 if (valid < constant.min_single || valid > constant.max_single) {
                     showAlert("Each single bet must be between " + constant.min_single + " and " + constant.max_single + " INR.");
                     return;
@@ -300,7 +305,7 @@ public class BettingSitaraBaharActivity extends AppCompatActivity {
         // Timeout 0 and -1 retries mean Volley never re-sends this POST automatically, so one
         // confirmed submission places the bet at most once.
         request.setRetryPolicy(new DefaultRetryPolicy(0, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        Volley.newRequestQueue(this).add(request);
+        AppRequestQueue.get(this).add(request);
     }
 
     public final void fetchLastResult() {
@@ -323,10 +328,11 @@ public class BettingSitaraBaharActivity extends AppCompatActivity {
                 autoResult.setText("Parsing error.");
             }
         }, error -> autoResult.setText("Network error fetching results."));
-        Volley.newRequestQueue(this).add(request);
+        AppRequestQueue.get(this).add(request);
     }
 
     public final void startAutoSlide() {
+        if (isDestroyed()) return; // a results reply after onDestroy starts no slide
         // With no results no runnable is created, and autoResult keeps its previous text.
         if (resultList.isEmpty()) return;
         slideRunnable = new Runnable() {
@@ -389,7 +395,7 @@ public class BettingSitaraBaharActivity extends AppCompatActivity {
             }
         };
 
-        Volley.newRequestQueue(this).add(request);
+        AppRequestQueue.get(this).add(request);
     }
 
 

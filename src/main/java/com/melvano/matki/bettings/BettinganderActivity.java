@@ -29,7 +29,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.melvano.matki.AppRequestQueue;
 import com.melvano.matki.R;
 import com.melvano.matki.ViewDialog;
 import com.melvano.matki.adapterbetting;
@@ -264,8 +264,7 @@ public class BettinganderActivity extends AppCompatActivity {
     public final void apicall() {
         progressDialog = new ViewDialog(this);
         progressDialog.showDialog();
-        // Each call creates its own request queue.
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = AppRequestQueue.get(getApplicationContext());
         StringRequest postRequest = new StringRequest(Request.Method.POST, url, response -> {
             progressDialog.hideDialog();
             try {
@@ -280,6 +279,7 @@ public class BettinganderActivity extends AppCompatActivity {
                     // CLEAR_TOP drops the betting screens above login.
                     startActivity(new Intent(getApplicationContext(), login.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP));
                     finish();
+                    return;
                 }
 
                 // Only the label changes here. The stored wallet that the submit check reads is
@@ -404,7 +404,7 @@ public class BettinganderActivity extends AppCompatActivity {
     public final void fetchLastResult() {
 
         String url = constant.prefix+ "latestresultdubai.php";
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = AppRequestQueue.get(this);
 
         StringRequest request = new StringRequest(Request.Method.GET, url,
                 response -> {
@@ -447,6 +447,7 @@ public class BettinganderActivity extends AppCompatActivity {
 
     // Auto-slide single TextView
     public final void startAutoSlide() {
+        if (isDestroyed()) return; // a results reply after onDestroy starts no slide
         // Restarting removes any earlier loop, so repeated fetches never run two slides at once.
         currentIndex = 0;
         if (slideRunnable != null) handler.removeCallbacks(slideRunnable);
@@ -456,11 +457,12 @@ public class BettinganderActivity extends AppCompatActivity {
             public void run() {
                 // When the list is empty, the loop stops rescheduling itself.
                 if (!resultList.isEmpty()) {
+                    String shown = resultList.get(currentIndex);
                     autoResult.animate()
                             .alpha(0f)
                             .setDuration(300)
                             .withEndAction(() -> {
-                                autoResult.setText(resultList.get(currentIndex));
+                                autoResult.setText(shown);
                                 autoResult.animate().alpha(1f).setDuration(300).start();
                             })
                             .start();
@@ -479,12 +481,21 @@ public class BettinganderActivity extends AppCompatActivity {
         handler.post(slideRunnable);
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Stops the slide so it no longer reposts itself for a destroyed screen.
+        if (slideRunnable != null) {
+            handler.removeCallbacks(slideRunnable);
+        }
+    }
+
     /**
      * Posts only mobile and session and reads back the "wallet" field.
      */
     public final void fetchWalletBalance() {
         String url = constant.prefix+"bet.php";
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = AppRequestQueue.get(this);
         StringRequest postrequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override

@@ -22,7 +22,7 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.melvano.matki.AppRequestQueue;
 import com.melvano.matki.R;
 import com.melvano.matki.ViewDialog;
 import com.melvano.matki.constant;
@@ -236,7 +236,12 @@ public class BettinganderdelhiActivity extends AppCompatActivity {
             // Empty and "0" amounts are skipped, so those numbers are left out of the bet.
             if (TextUtils.isEmpty(amt) || "0".equals(amt)) continue;
 
-            int val = Integer.parseInt(amt.trim());
+            int val;
+            try {
+                val = Integer.parseInt(amt.trim());
+            } catch (NumberFormatException e) {
+                continue; // left out of the total as well
+            }
             if (val < constant.min_single || val > constant.max_single) {
                 showAlert("Each single bet must be between " +
                         constant.min_single + " and " + constant.max_single + " INR.");
@@ -327,7 +332,7 @@ public class BettinganderdelhiActivity extends AppCompatActivity {
         // No retries, so a bet is never posted twice if the first attempt reaches the server late;
         // a zero timeout is passed to HttpURLConnection, which treats it as no timeout.
         request.setRetryPolicy(new DefaultRetryPolicy(0, -1, 1f));
-        Volley.newRequestQueue(this).add(request);
+        AppRequestQueue.get(this).add(request);
     }
 
     public final void fetchLastResult() {
@@ -361,12 +366,13 @@ public class BettinganderdelhiActivity extends AppCompatActivity {
                 },
                 error -> autoResult.setText("Network error fetching results."));
 
-        Volley.newRequestQueue(this).add(request);
+        AppRequestQueue.get(this).add(request);
     }
 
     // Cycles through the results every 3 seconds; stopped in onDestroy
 
     public final void startAutoSlide() {
+        if (isDestroyed()) return; // a results reply after onDestroy starts no slide
         // With no results nothing is posted, and the text keeps whatever it showed before.
         if(resultList.isEmpty()) return;
 
@@ -436,7 +442,7 @@ public class BettinganderdelhiActivity extends AppCompatActivity {
     }
     public final void fetchWalletBalance() {
         String balanceurl = constant.prefix + "bet.php";
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = AppRequestQueue.get(this);
 
         StringRequest request = new StringRequest(Request.Method.POST, balanceurl,
                 response -> {

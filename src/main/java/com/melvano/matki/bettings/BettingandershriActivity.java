@@ -23,7 +23,7 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.melvano.matki.AppRequestQueue;
 import com.melvano.matki.R;
 import com.melvano.matki.ViewDialog;
 import com.melvano.matki.constant;
@@ -231,7 +231,12 @@ public class BettingandershriActivity extends AppCompatActivity {
             // Only the exact string "0" is skipped here; any other non-empty amount is parsed and
             // must fall within min_single..max_single.
             if (!TextUtils.isEmpty(a) && !"0".equals(a)) {
-                int v = Integer.parseInt(a.trim());
+                int v;
+                try {
+                    v = Integer.parseInt(a.trim());
+                } catch (NumberFormatException e) {
+                    continue; // left out of the total as well
+                }
                 if (v < constant.min_single || v > constant.max_single) {
                     showAlert("Each single bet must be between " + constant.min_single + " and " + constant.max_single + " INR.");
                     return;
@@ -312,7 +317,7 @@ public class BettingandershriActivity extends AppCompatActivity {
         // With -1 retries Volley never resends, so a slow or failed bet POST cannot place the same
         // bet twice; the 0 timeout is passed as the request timeout.
         s.setRetryPolicy(new DefaultRetryPolicy(0, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        Volley.newRequestQueue(this).add(s);
+        AppRequestQueue.get(this).add(s);
     }
 
     public final void fetchLastResult() {
@@ -343,11 +348,12 @@ public class BettingandershriActivity extends AppCompatActivity {
                 error -> autoResult.setText("Network error fetching results.")
         );
 
-        Volley.newRequestQueue(this).add(request);
+        AppRequestQueue.get(this).add(request);
     }
 
     // Cycles through the latest results every 3 seconds
     public final void startAutoSlide() {
+        if (isDestroyed()) return; // a results reply after onDestroy starts no slide
         // Nothing to show; this also keeps the modulo below from dividing by zero.
         if (resultList.isEmpty()) return;
 
@@ -415,7 +421,7 @@ public class BettingandershriActivity extends AppCompatActivity {
 
     public final void fetchWalletBalance() {
         String url = constant.prefix + "bet.php";
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = AppRequestQueue.get(this);
 
         StringRequest request = new StringRequest(Request.Method.POST, url,
                 response -> {

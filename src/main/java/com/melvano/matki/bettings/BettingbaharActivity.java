@@ -24,7 +24,7 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.melvano.matki.AppRequestQueue;
 import com.melvano.matki.R;
 import com.melvano.matki.ViewDialog;
 import com.melvano.matki.adapterbetting;
@@ -251,7 +251,7 @@ public class BettingbaharActivity extends AppCompatActivity {
         progressDialog = new ViewDialog(BettingbaharActivity.this);
         progressDialog.showDialog();
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = AppRequestQueue.get(getApplicationContext());
 
         StringRequest postRequest = new StringRequest(Request.Method.POST, url,
                 response -> {
@@ -261,8 +261,8 @@ public class BettingbaharActivity extends AppCompatActivity {
                         JSONObject jsonObject1 = new JSONObject(response);
 
                         // These checks run one after another. finish() only schedules closing the
-                        // screen, so the session and success checks still run after a disabled
-                        // account is handled.
+                        // screen, so a disabled account returns before the session and success
+                        // checks.
                         if (jsonObject1.getString("active").equals("0")) {
                             Toast.makeText(BettingbaharActivity.this, "Your account temporarily disabled by admin", Toast.LENGTH_SHORT).show();
                             // Clearing prefs also removes the mobile and session values that every
@@ -271,6 +271,7 @@ public class BettingbaharActivity extends AppCompatActivity {
 
                             startActivity(new Intent(getApplicationContext(), login.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK));
                             finish();
+                            return;
                         }
                         balance.setText(jsonObject1.getString("wallet"));
 
@@ -408,7 +409,7 @@ public class BettingbaharActivity extends AppCompatActivity {
 
     public final void fetchLastResult() {
         String url = constant.prefix+"latestresultdubai.php";
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = AppRequestQueue.get(this);
         StringRequest request = new StringRequest(Request.Method.GET, url,
                 response -> {
                     try {
@@ -445,6 +446,7 @@ public class BettingbaharActivity extends AppCompatActivity {
      * two slideshows at once.
      */
     public final void startAutoSlide() {
+        if (isDestroyed()) return; // a results reply after onDestroy starts no slide
         currentIndex = 0;
         if (slideRunnable != null) {
             handler.removeCallbacks(slideRunnable);
@@ -456,8 +458,9 @@ public class BettingbaharActivity extends AppCompatActivity {
                 // startAutoSlide is needed to resume it.
                 if (!resultList.isEmpty()) {
                     // Apply fade out animation
+                    String shown = resultList.get(currentIndex);
                     autoResult.animate().alpha(0f).setDuration(300).withEndAction(() -> {
-                        autoResult.setText(resultList.get(currentIndex));
+                        autoResult.setText(shown);
                         autoResult.animate().alpha(1f).setDuration(300).start();
                     }).start();
 
@@ -474,9 +477,18 @@ public class BettingbaharActivity extends AppCompatActivity {
         };
         handler.post(slideRunnable);
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Stops the slide so it no longer reposts itself for a destroyed screen.
+        if (slideRunnable != null) {
+            handler.removeCallbacks(slideRunnable);
+        }
+    }
     public final void fetchWalletBalance() {
         String url = constant.prefix+"bet.php";
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = AppRequestQueue.get(this);
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 response -> {

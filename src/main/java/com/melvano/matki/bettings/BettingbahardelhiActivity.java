@@ -23,7 +23,7 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.melvano.matki.AppRequestQueue;
 import com.melvano.matki.R;
 import com.melvano.matki.ViewDialog;
 import com.melvano.matki.constant;
@@ -234,7 +234,12 @@ public class BettingbahardelhiActivity extends AppCompatActivity {
             // Blank and "0" entries are dropped here, so the numbers and amounts lists sent to the
             // API hold only real bets.
             if (TextUtils.isEmpty(amt) || "0".equals(amt)) continue; // skip empty or zero amount
-            int a = Integer.parseInt(amt.trim());
+            int a;
+            try {
+                a = Integer.parseInt(amt.trim());
+            } catch (NumberFormatException e) {
+                continue; // left out of the total as well
+            }
 
             // Validate single bet range
             if (a < constant.min_single || a > constant.max_single) {
@@ -333,7 +338,7 @@ public class BettingbahardelhiActivity extends AppCompatActivity {
         // Retries are disabled (-1), so Volley never resends this bet POST, and one confirmation
         // places the bet at most once.
         request.setRetryPolicy(new DefaultRetryPolicy(0, -1, 1f));
-        Volley.newRequestQueue(this).add(request);
+        AppRequestQueue.get(this).add(request);
     }
 
     // ------- Latest results slider -------
@@ -361,10 +366,11 @@ public class BettingbahardelhiActivity extends AppCompatActivity {
                     }
                 },
                 error -> autoResult.setText("Network error fetching results."));
-        Volley.newRequestQueue(this).add(req);
+        AppRequestQueue.get(this).add(req);
     }
 
     private void startAutoSlide() {
+        if (isDestroyed()) return; // a results reply after onDestroy starts no slide
         // With no results nothing is posted, and the label keeps its previous text.
         if (resultList.isEmpty()) return;
         slideRunnable = new Runnable() {
@@ -423,7 +429,7 @@ public class BettingbahardelhiActivity extends AppCompatActivity {
 
     private void fetchWalletBalance() {
         String url =  constant.prefix + "bet.php";
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = AppRequestQueue.get(this);
 
         StringRequest request = new StringRequest(Request.Method.POST, url,
                 response -> {

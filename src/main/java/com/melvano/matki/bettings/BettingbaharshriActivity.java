@@ -22,7 +22,7 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.melvano.matki.AppRequestQueue;
 import com.melvano.matki.R;
 import com.melvano.matki.ViewDialog;
 import com.melvano.matki.constant;
@@ -241,7 +241,12 @@ public class BettingbaharshriActivity extends AppCompatActivity {
             String amount = (String) amountsList.get(i);
             // Blank entries and the exact string "0" are skipped, not validated.
             if (!TextUtils.isEmpty(amount) && !"0".equals(amount)) {
-                int val = Integer.parseInt(amount.trim());
+                int val;
+                try {
+                    val = Integer.parseInt(amount.trim());
+                } catch (NumberFormatException e) {
+                    continue; // left out of the total as well
+                }
                 if (val < constant.min_single || val > constant.max_single) {
                     showAlert("Each single bet must be between " + constant.min_single + " and " + constant.max_single + " INR.");
                     return;
@@ -336,13 +341,12 @@ public class BettingbaharshriActivity extends AppCompatActivity {
                 -1,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-        Volley.newRequestQueue(this).add(stringRequest);
+        AppRequestQueue.get(this).add(stringRequest);
     }
 
     // --- Fetch last result slider ---
 
     public final void fetchLastResult() {
-        // Each fetch creates its own request queue.
         String url = constant.prefix+"latestresultdesawar.php";
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
@@ -375,10 +379,11 @@ public class BettingbaharshriActivity extends AppCompatActivity {
                 },
                 error -> autoResult.setText("Network error fetching results."));
 
-        Volley.newRequestQueue(this).add(stringRequest);
+        AppRequestQueue.get(this).add(stringRequest);
     }
 
     public final void startAutoSlide() {
+        if (isDestroyed()) return; // a results reply after onDestroy starts no slide
         if (resultList.isEmpty()) return;
         slideRunnable = new Runnable() {
             @Override
@@ -442,7 +447,7 @@ public class BettingbaharshriActivity extends AppCompatActivity {
      */
     public final void fetchWalletBalance() {
         String url = constant.prefix+"bet.php";
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = AppRequestQueue.get(this);
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 response -> {

@@ -23,7 +23,7 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.melvano.matki.AppRequestQueue;
 import com.melvano.matki.R;
 import com.melvano.matki.ViewDialog;
 import com.melvano.matki.constant;
@@ -302,7 +302,7 @@ public class Bettingdelhi extends AppCompatActivity {
         };
 
         request.setRetryPolicy(new DefaultRetryPolicy(0, -1, 1f));
-        Volley.newRequestQueue(this).add(request);
+        AppRequestQueue.get(this).add(request);
     }
 
     // --- AutoSlide Results Code ---
@@ -332,7 +332,7 @@ public class Bettingdelhi extends AppCompatActivity {
                     }
                 },
                 error -> autoResult.setText("Network error fetching results."));
-        Volley.newRequestQueue(this).add(request);
+        AppRequestQueue.get(this).add(request);
     }
 
     /**
@@ -340,6 +340,7 @@ public class Bettingdelhi extends AppCompatActivity {
      * wraps around with the modulo. With three results it shows 0, 1, 2, 0 and so on.
      */
     public final void startAutoSlide() {
+        if (isDestroyed()) return; // a results reply after onDestroy starts no slide
         currentIndex = 0;
         slideRunnable = new Runnable() {
             @Override
@@ -428,7 +429,7 @@ public class Bettingdelhi extends AppCompatActivity {
      */
     public final void fetchWalletBalance() {
         String url = constant.prefix + "bet.php";
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = AppRequestQueue.get(this);
         StringRequest request = new StringRequest(Request.Method.POST, url,
                 response -> {
                     try {

@@ -23,7 +23,7 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.melvano.matki.AppRequestQueue;
 import com.melvano.matki.R;
 import com.melvano.matki.ViewDialog;
 import com.melvano.matki.constant;
@@ -424,7 +424,7 @@ public class Bettingshri extends AppCompatActivity {
         // A retry count below one means Volley sends the bet once and never resends it, which
         // could otherwise place it twice.
         request.setRetryPolicy(new DefaultRetryPolicy(0, -1, 1));
-        Volley.newRequestQueue(this).add(request);
+        AppRequestQueue.get(this).add(request);
     }
 
     public final void fetchLastResult() {
@@ -463,10 +463,11 @@ public class Bettingshri extends AppCompatActivity {
                     autoResult.setText("Network error fetching results.");
                 });
 
-        Volley.newRequestQueue(this).add(stringRequest);
+        AppRequestQueue.get(this).add(stringRequest);
     }
 
     public final void startAutoSlide() {
+        if (isDestroyed()) return; // a results reply after onDestroy starts no slide
         // Each start begins again from the first entry.
         currentIndex = 0;
         slideRunnable = new Runnable() {
@@ -571,7 +572,7 @@ public class Bettingshri extends AppCompatActivity {
      */
     public final void fetchWalletBalance() {
         String url = constant.prefix + "bet.php";
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = AppRequestQueue.get(this);
 
         StringRequest request = new StringRequest(Request.Method.POST, url,
                 response -> {

@@ -9,7 +9,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.melvano.matki.R;
 import com.melvano.matki.crossing;
-import com.melvano.matki.dubai.DubaianderharrufActivity;
 import com.melvano.matki.played;
 import com.melvano.matki.transactions;
 
@@ -95,7 +94,7 @@ public class DelhijodiActivity extends AppCompatActivity {
         startActivity(intent);
     }
     public void bethafferanderActivity() {
-        Intent intent = new Intent(this, DubaianderharrufActivity.class);
+        Intent intent = new Intent(this, DelhianderharrufActivity.class);
         intent.putExtra("game","single");
         intent.putExtra("market","Delhi");
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

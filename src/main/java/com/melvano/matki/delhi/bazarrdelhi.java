@@ -18,7 +18,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.melvano.matki.AppRequestQueue;
 import com.melvano.matki.R;
 import com.melvano.matki.ViewDialog;
 import com.melvano.matki.constant;
@@ -115,9 +115,9 @@ public class bazarrdelhi extends AppCompatActivity{
     public final void apicall2() {
         progressDialog = new ViewDialog(this);
         progressDialog.showDialog();
-        // A new queue is created on every call. It uses the application context so the queue does
-        // not hold on to this activity.
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        // The app's shared queue; it uses the application context, so it does not hold on to this
+        // activity.
+        RequestQueue queue = AppRequestQueue.get(getApplicationContext());
         StringRequest postRequest = new StringRequest(Request.Method.POST, url2,
                 new Response.Listener<String>()
                 {
@@ -167,6 +167,7 @@ public class bazarrdelhi extends AppCompatActivity{
                         } catch (JSONException e) {
                             e.printStackTrace();
                             progressDialog.hideDialog();
+                            Toast.makeText(bazarrdelhi.this, "Unexpected server response.", Toast.LENGTH_SHORT).show();
                         }
 
 
@@ -199,7 +200,7 @@ public class bazarrdelhi extends AppCompatActivity{
             }
         };
         postRequest.setRetryPolicy(new DefaultRetryPolicy(
-                0,
+                DefaultRetryPolicy.DEFAULT_TIMEOUT_MS,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(postRequest);

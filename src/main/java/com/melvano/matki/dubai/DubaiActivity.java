@@ -160,7 +160,7 @@ public class DubaiActivity extends AppCompatActivity {
                             preferences.edit().clear().apply();
                             Intent in = new Intent(getApplicationContext(), login.class);
                             in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(in);
                             // Finishing here stops the back button from returning to this screen
                             // after logout.

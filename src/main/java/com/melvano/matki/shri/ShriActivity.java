@@ -208,9 +208,7 @@ public class ShriActivity extends AppCompatActivity {
 							preferences.edit().clear().apply();
 							Intent in = new Intent(getApplicationContext(), login.class);
 							in.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-							// setFlags overwrites the flags added on the line above, so only
-							// FLAG_ACTIVITY_NEW_TASK stays in effect.
-							in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+							in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							startActivity(in);
 							finish();
 						}

@@ -16,7 +16,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.melvano.matki.AppRequestQueue;
 import com.melvano.matki.R;
 import com.melvano.matki.ViewDialog;
 import com.melvano.matki.constant;
@@ -121,7 +121,7 @@ public class bazarshri extends AppCompatActivity {
         progressDialog.showDialog();
 
         // use volley to fetch data from url
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = AppRequestQueue.get(getApplicationContext());
         // The adapter is only built inside this callback, so the list stays empty until the
         // request returns.
         StringRequest postRequest = new StringRequest(Request.Method.POST, url2,
@@ -168,6 +168,7 @@ public class bazarshri extends AppCompatActivity {
                         } catch (JSONException e) {
                             e.printStackTrace();
                             progressDialog.hideDialog();
+                            Toast.makeText(bazarshri.this, "Unexpected server response.", Toast.LENGTH_SHORT).show();
                         }
 
                     }
@@ -189,7 +190,7 @@ public class bazarshri extends AppCompatActivity {
 
         // add it to the RequestQueue
         postRequest.setRetryPolicy(new DefaultRetryPolicy(
-                0,
+                DefaultRetryPolicy.DEFAULT_TIMEOUT_MS,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(postRequest);
