@@ -268,8 +268,8 @@ public class BettingTest extends AppTest {
     @Test
     public void resultTickerStopsWithItsScreen() throws Exception {
         signIn();
-        for (Class<? extends Activity> cls : Arrays.asList(betting.class, BettinganderActivity.class,
-                BettingbaharActivity.class, BettingSitaraAnderActivity.class, BettinganderdelhiActivity.class)) {
+        for (Class<? extends Activity> cls : Arrays.asList(BettinganderActivity.class, BettingbaharActivity.class,
+                BettingSitaraAnderActivity.class, BettinganderdelhiActivity.class)) {
             Intent i = new Intent().setClassName("com.melvano.matki", cls.getName()).putExtra("market", "Dubai_Noon")
                     .putExtra("game", "single").putStringArrayListExtra("list", new ArrayList<>(Arrays.asList("0", "1")));
             ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, i).setup();

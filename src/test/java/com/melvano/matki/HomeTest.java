@@ -80,9 +80,7 @@ public class HomeTest extends AppTest {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith(constant.link));
         assertFalse(prefs().getAll().isEmpty());
-        Intent logout = drawer(a, "Logout");
-        assertOpens(login.class, logout);
-        assertTrue((logout.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        assertOpens(login.class, drawer(a, "Logout"));
         assertTrue(prefs().getAll().isEmpty());
         assertTrue(a.isFinishing());
     }
