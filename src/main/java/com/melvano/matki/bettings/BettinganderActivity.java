@@ -340,15 +340,15 @@ public class BettinganderActivity extends AppCompatActivity {
     }
 
     public final void initView() {
-        recyclerview = (RecyclerView) findViewById(R.id.recyclerview);
-        submit = (Button) findViewById(R.id.submit);
-        totalamount = (EditText) findViewById(R.id.totalamount);
-        bcross = (Button) findViewById(R.id.crossbutton);
-        bjodi = (Button) findViewById(R.id.jodibutton);
-        bbethistory = (Button) findViewById(R.id.bethistorybutton);
-        bhistory = (Button) findViewById(R.id.historybutton);
-        bander = (Button) findViewById(R.id.ander);
-        bbahar = (Button) findViewById(R.id.bahar);
+        recyclerview = findViewById(R.id.recyclerview);
+        submit = findViewById(R.id.submit);
+        totalamount = findViewById(R.id.totalamount);
+        bcross = findViewById(R.id.crossbutton);
+        bjodi = findViewById(R.id.jodibutton);
+        bbethistory = findViewById(R.id.bethistorybutton);
+        bhistory = findViewById(R.id.historybutton);
+        bander = findViewById(R.id.ander);
+        bbahar = findViewById(R.id.bahar);
         autoResult = findViewById(R.id.autoResult);
     }
 

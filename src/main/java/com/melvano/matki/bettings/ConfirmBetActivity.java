@@ -97,7 +97,7 @@ public class ConfirmBetActivity extends AppCompatActivity {
                     TextView cell = new TextView(this);
                     cell.setPadding(16, 16, 16, 16);
                     cell.setTextSize(16);
-                    String displayText = (String) fillnumber.get(i + j) + " \u20b9 " + (String) fillamount.get(i + j);
+                    String displayText = fillnumber.get(i + j) + " \u20b9 " + fillamount.get(i + j);
                     cell.setText(displayText);
                     cell.setTextColor(ContextCompat.getColor(this, R.color.green));
                     row.addView(cell);

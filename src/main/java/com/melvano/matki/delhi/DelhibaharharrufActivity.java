@@ -27,14 +27,14 @@ public class DelhibaharharrufActivity extends AppCompatActivity {
 
         // Every id looked up here must exist in activity_delhibaharharruf, or the
         // setOnClickListener calls below throw NullPointerException.
-        bcross=(Button)findViewById(R.id.crossbutton);
+        bcross=findViewById(R.id.crossbutton);
 
-        bjodi=(Button)findViewById(R.id.jodibutton);
-        bharafander=(Button)findViewById(R.id.harrafbutton);
-        bbethistory=(Button)findViewById(R.id.bethistorybutton);
-        bhistory=(Button)findViewById(R.id.historybutton);
-        bander=(Button)findViewById(R.id.ander);
-        bbahar=(Button)findViewById(R.id.bahar);
+        bjodi=findViewById(R.id.jodibutton);
+        bharafander=findViewById(R.id.harrafbutton);
+        bbethistory=findViewById(R.id.bethistorybutton);
+        bhistory=findViewById(R.id.historybutton);
+        bander=findViewById(R.id.ander);
+        bbahar=findViewById(R.id.bahar);
         bcross.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

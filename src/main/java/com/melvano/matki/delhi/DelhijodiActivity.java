@@ -33,12 +33,12 @@ public class DelhijodiActivity extends AppCompatActivity {
         // single() appends to number, which starts empty for each instance, so after onCreate it
         // holds exactly the ten strings "0" to "9". Calling it again would duplicate them.
         single();
-        bcross=(Button)findViewById(R.id.crossbutton);
+        bcross=findViewById(R.id.crossbutton);
 
-        bjodi=(Button)findViewById(R.id.jodibutton);
-        bharafander=(Button)findViewById(R.id.harrafbutton);
-        bbethistory=(Button)findViewById(R.id.bethistorybutton);
-        bhistory=(Button)findViewById(R.id.historybutton);
+        bjodi=findViewById(R.id.jodibutton);
+        bharafander=findViewById(R.id.harrafbutton);
+        bbethistory=findViewById(R.id.bethistorybutton);
+        bhistory=findViewById(R.id.historybutton);
 
         bcross.setOnClickListener(new View.OnClickListener() {
             @Override

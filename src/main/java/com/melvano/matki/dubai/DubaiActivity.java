@@ -52,9 +52,9 @@ public class DubaiActivity extends AppCompatActivity {
         setContentView(R.layout.activity_dubai);
 
 
-        // The cast assumes activity_dubai holds a Button with id playdubai. If the id is missing,
+        // This assumes activity_dubai holds a Button with id playdubai. If the id is missing,
         // this returns null and the setOnClickListener call below throws.
-        playdubaii = (Button) findViewById(R.id.playdubai);
+        playdubaii = findViewById(R.id.playdubai);
 
         playdubaii.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -31,13 +31,13 @@ public class DubaianderharrufActivity extends AppCompatActivity {
 
         // Each id must exist in activity_dubaianderharruf. A missing one yields null, and its
         // setOnClickListener call then throws.
-        bcross = (Button) findViewById(R.id.crossbutton);
-        bjodi = (Button) findViewById(R.id.jodibutton);
-        bharafander = (Button) findViewById(R.id.harrafbutton);
-        bbethistory = (Button) findViewById(R.id.bethistorybutton);
-        bhistory = (Button) findViewById(R.id.historybutton);
-        bander = (Button) findViewById(R.id.ander);
-        bbahar = (Button) findViewById(R.id.bahar);
+        bcross = findViewById(R.id.crossbutton);
+        bjodi = findViewById(R.id.jodibutton);
+        bharafander = findViewById(R.id.harrafbutton);
+        bbethistory = findViewById(R.id.bethistorybutton);
+        bhistory = findViewById(R.id.historybutton);
+        bander = findViewById(R.id.ander);
+        bbahar = findViewById(R.id.bahar);
 
         bcross.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -30,11 +30,11 @@ public class DubaijodiActivity extends AppCompatActivity {
 
         // Each id must exist in activity_dubaijodi. A missing one yields null, and its
         // setOnClickListener call then throws.
-        bcross = (Button) findViewById(R.id.crossbutton);
-        bjodi = (Button) findViewById(R.id.jodibutton);
-        bharafander = (Button) findViewById(R.id.harrafbutton);
-        bbethistory = (Button) findViewById(R.id.bethistorybutton);
-        bhistory = (Button) findViewById(R.id.historybutton);
+        bcross = findViewById(R.id.crossbutton);
+        bjodi = findViewById(R.id.jodibutton);
+        bharafander = findViewById(R.id.harrafbutton);
+        bbethistory = findViewById(R.id.bethistorybutton);
+        bhistory = findViewById(R.id.historybutton);
 
         bcross.setOnClickListener(new View.OnClickListener() {
             @Override

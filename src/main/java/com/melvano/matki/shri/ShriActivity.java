@@ -48,7 +48,7 @@ public class ShriActivity extends AppCompatActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_shri);
-		playshrii=(Button)findViewById(R.id.playshri);
+		playshrii=findViewById(R.id.playshri);
 		playshrii.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

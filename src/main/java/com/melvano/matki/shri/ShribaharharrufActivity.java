@@ -28,13 +28,13 @@ public class ShribaharharrufActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_shribaharharruf);
-        bcross = (Button) findViewById(R.id.crossbutton);
-        bjodi = (Button) findViewById(R.id.jodibutton);
-        bharafander = (Button) findViewById(R.id.harrafbutton);
-        bbethistory = (Button) findViewById(R.id.bethistorybutton);
-        bhistory = (Button) findViewById(R.id.historybutton);
-        bander = (Button) findViewById(R.id.ander);
-        bbahar = (Button) findViewById(R.id.bahar);
+        bcross = findViewById(R.id.crossbutton);
+        bjodi = findViewById(R.id.jodibutton);
+        bharafander = findViewById(R.id.harrafbutton);
+        bbethistory = findViewById(R.id.bethistorybutton);
+        bhistory = findViewById(R.id.historybutton);
+        bander = findViewById(R.id.ander);
+        bbahar = findViewById(R.id.bahar);
         bcross.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -199,7 +199,7 @@ public class bazarshri extends AppCompatActivity {
 
 
     public final void initViews(){
-        recyclerview=(RecyclerView)findViewById(R.id.recyclerview);
+        recyclerview=findViewById(R.id.recyclerview);
     }
 
     public void chartbtnf(){
