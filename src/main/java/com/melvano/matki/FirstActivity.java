@@ -2,6 +2,7 @@ package com.melvano.matki;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -80,12 +81,12 @@ public class FirstActivity extends AppCompatActivity {
 
         // Fullscreen and translucent status flags are cleared, and
         // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS is added, because setStatusBarColor has no effect
-        // without them. Passing 0 to setSystemUiVisibility clears any light-status-bar flag.
+        // without them. SYSTEM_UI_FLAG_VISIBLE clears any light-status-bar flag.
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         getWindow().setStatusBarColor(0xFF0D47A1);
-        getWindow().getDecorView().setSystemUiVisibility(0);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
 
         setContentView(R.layout.activity_main2);
 
@@ -389,7 +390,7 @@ public class FirstActivity extends AppCompatActivity {
                 } else if (millisUntilFinished < 300000) {
                     targetTv.setTextColor(0xFFFF6F00);
                 } else {
-                    targetTv.setTextColor(0xFFFFFFFF);
+                    targetTv.setTextColor(Color.WHITE);
                 }
             }
         });
@@ -462,7 +463,7 @@ public class FirstActivity extends AppCompatActivity {
 
         // 10 s timeout, 2 retries and a backoff multiplier of 1.0 give up to three attempts, each
         // allowed 10 s.
-        request.setRetryPolicy(new DefaultRetryPolicy(10000, 2, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(10000, 2, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // The tag is what cancelAll in onDestroy matches on.
         request.setTag("FirstActivity");
         queue.add(request);

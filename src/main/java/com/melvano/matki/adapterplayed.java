@@ -79,7 +79,7 @@ public class adapterplayed extends RecyclerView.Adapter<adapterplayed.ViewHolder
         } else {
             // Resets the colour on recycled rows. Otherwise a plain status could keep the green or
             // red of an earlier row.
-            holder.statuswinloss.setTextColor(Color.parseColor("#000000")); // Default color for other values
+            holder.statuswinloss.setTextColor(Color.BLACK); // Default color for other values
         }
     }
 

@@ -321,7 +321,7 @@ public class BettingSitaraAnderActivity extends AppCompatActivity {
         };
 
         // No timeout and no retries, so a bet is never sent twice
-        request.setRetryPolicy(new DefaultRetryPolicy(0, -1, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(0, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppRequestQueue.get(this).add(request);
     }
 

@@ -331,7 +331,7 @@ public class BettinganderdelhiActivity extends AppCompatActivity {
 
         // No retries, so a bet is never posted twice if the first attempt reaches the server late;
         // a zero timeout is passed to HttpURLConnection, which treats it as no timeout.
-        request.setRetryPolicy(new DefaultRetryPolicy(0, -1, 1f));
+        request.setRetryPolicy(new DefaultRetryPolicy(0, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppRequestQueue.get(this).add(request);
     }
 

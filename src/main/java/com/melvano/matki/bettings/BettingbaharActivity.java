@@ -318,7 +318,7 @@ public class BettingbaharActivity extends AppCompatActivity {
         // backoff multiplier.
         postRequest.setRetryPolicy(new DefaultRetryPolicy(
                 0,
-                1,
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(postRequest);
     }

@@ -337,7 +337,7 @@ public class BettingbahardelhiActivity extends AppCompatActivity {
 
         // Retries are disabled (-1), so Volley never resends this bet POST, and one confirmation
         // places the bet at most once.
-        request.setRetryPolicy(new DefaultRetryPolicy(0, -1, 1f));
+        request.setRetryPolicy(new DefaultRetryPolicy(0, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppRequestQueue.get(this).add(request);
     }
 

@@ -109,8 +109,7 @@ public class BettingbaharshriActivity extends AppCompatActivity {
 
 
     public final void setup() {
-        // Mode 0 is MODE_PRIVATE.
-        prefs = getSharedPreferences(constant.prefs, 0);
+        prefs = getSharedPreferences(constant.prefs, MODE_PRIVATE);
         handler = new Handler();
         resultList = new ArrayList<>();
         currentIndex = 0;

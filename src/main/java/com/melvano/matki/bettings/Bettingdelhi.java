@@ -301,7 +301,7 @@ public class Bettingdelhi extends AppCompatActivity {
             }
         };
 
-        request.setRetryPolicy(new DefaultRetryPolicy(0, -1, 1f));
+        request.setRetryPolicy(new DefaultRetryPolicy(0, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppRequestQueue.get(this).add(request);
     }
 

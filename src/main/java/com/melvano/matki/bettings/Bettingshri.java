@@ -423,7 +423,7 @@ public class Bettingshri extends AppCompatActivity {
         };
         // A retry count below one means Volley sends the bet once and never resends it, which
         // could otherwise place it twice.
-        request.setRetryPolicy(new DefaultRetryPolicy(0, -1, 1));
+        request.setRetryPolicy(new DefaultRetryPolicy(0, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppRequestQueue.get(this).add(request);
     }
 

@@ -58,8 +58,8 @@ public class ShriActivity extends AppCompatActivity {
 		});
 		initViews();
 		url = constant.prefix + getString(R.string.home);
-		// Mode 0 is MODE_PRIVATE. This is the same prefs file that Logout clears.
-		preferences = getSharedPreferences(constant.prefs, 0);
+		// This is the same prefs file that Logout clears.
+		preferences = getSharedPreferences(constant.prefs, MODE_PRIVATE);
 		// The font is loaded once and shared by every drawer item. The asset file must exist, or
 		// createFromAsset throws.
 		Typeface ox_bold = Typeface.createFromAsset(getAssets(), "Oxygen-Bold.ttf");
