@@ -33,10 +33,6 @@ public class adapterbetting extends RecyclerView.Adapter<adapterbetting.ViewHold
         for (int i = 0; i < numbers.size(); i++) amounts.add("");
     }
 
-    public ArrayList<String> getNumber() {
-        return amounts;
-    }
-
     public ArrayList<String> getAmounts() {
         return amounts;
     }

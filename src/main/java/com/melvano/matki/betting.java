@@ -66,7 +66,7 @@ public class betting extends AppCompatActivity {
     public SharedPreferences prefs;
     /**
      * Same list that is handed to the adapter, so position i here is the number for amount
-     * position i in adapterbetting.getNumber().
+     * position i in adapterbetting.getAmounts().
      */
     public ArrayList numbersList;
     public SwipeRefreshLayout swipeRefreshLayout;
@@ -158,7 +158,7 @@ public class betting extends AppCompatActivity {
                 return;
             }
 
-            list = adapterbetting.getNumber();
+            list = adapterbetting.getAmounts();
             // Reset on every tap so repeated taps do not add up earlier sums.
             total = 0;
 
@@ -446,7 +446,7 @@ public class betting extends AppCompatActivity {
     public void updateTotal() {
         if (adapterbetting == null) return;
 
-        list = adapterbetting.getNumber();
+        list = adapterbetting.getAmounts();
         int liveTotal = 0;
 
         // Unchecked cast; the adapter's list must hold Strings.

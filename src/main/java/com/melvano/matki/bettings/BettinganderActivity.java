@@ -149,7 +149,7 @@ public class BettinganderActivity extends AppCompatActivity {
 
 
         submit.setOnClickListener(v -> {
-            list = adapterbetting.getNumber();
+            list = adapterbetting.getAmounts();
             // Reset on every tap so the sum reflects only the current entries.
             total = 0;
 
@@ -359,7 +359,7 @@ public class BettinganderActivity extends AppCompatActivity {
     public void updateTotal() {
         if (adapterbetting == null) return;
 
-        list = adapterbetting.getNumber();
+        list = adapterbetting.getAmounts();
         int sum = 0;
         for (Object obj : list) {
             String val = (String) obj;

@@ -136,7 +136,7 @@ public class BettingbaharActivity extends AppCompatActivity {
         submit.setOnClickListener(v -> {
             // Position i of this list is read as the amount for numbersList.get(i), so both must
             // keep the same order and length.
-            list = adapterbetting.getNumber();
+            list = adapterbetting.getAmounts();
             total = 0;
 
             for (int i = 0; i < list.size(); i++) {
@@ -352,7 +352,7 @@ public class BettingbaharActivity extends AppCompatActivity {
     public void updateTotal() {
         if (adapterbetting == null) return;
 
-        list = adapterbetting.getNumber();
+        list = adapterbetting.getAmounts();
 
         int liveTotal = 0;
         for (String val : (ArrayList<String>) list) {
