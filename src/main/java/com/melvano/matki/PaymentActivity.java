@@ -28,12 +28,12 @@ public class PaymentActivity extends AppCompatActivity {
     public Button btnSubmit, btnCopyUpi;
     public ImageView qrCodeImage;
     public TextView upiDetailsText, tvUpiId, tvUpiName;
-    public Button btn500, btn1000, btn1500, btn2000, btn2500, btn3000; // Quick amount buttons
+    public Button btn200, btn500, btn1000, btn1500, btn2000, btn5000; // Quick amount buttons
 
     public String upiIdValue = "";
 
     public String submitUrl = constant.prefix + "submit_utr.php";
-    public String getUpiUrl = constant.prefix + "get_upi_details.php";
+    public String upiDetailsUrl = constant.prefix + "get_upi_details.php";
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -50,12 +50,12 @@ public class PaymentActivity extends AppCompatActivity {
         tvUpiId = findViewById(R.id.tvUpiId);
         tvUpiName = findViewById(R.id.tvUpiName);
 
-        btn500 = findViewById(R.id.btn500);
-        btn1000 = findViewById(R.id.btn1000);
-        btn1500 = findViewById(R.id.btn1500);
-        btn2000 = findViewById(R.id.btn2000);
-        btn2500 = findViewById(R.id.btn2500);
-        btn3000 = findViewById(R.id.btn3000);
+        btn200 = findViewById(R.id.btn500);
+        btn500 = findViewById(R.id.btn1000);
+        btn1000 = findViewById(R.id.btn1500);
+        btn1500 = findViewById(R.id.btn2000);
+        btn2000 = findViewById(R.id.btn2500);
+        btn5000 = findViewById(R.id.btn3000);
 
         fetchUpiDetails();
 
@@ -90,16 +90,16 @@ public class PaymentActivity extends AppCompatActivity {
         });
 
         // Quick amount buttons
-        btn500.setOnClickListener(v -> etAmount.setText("200"));
-        btn1000.setOnClickListener(v -> etAmount.setText("500"));
-        btn1500.setOnClickListener(v -> etAmount.setText("1000"));
-        btn2000.setOnClickListener(v -> etAmount.setText("1500"));
-        btn2500.setOnClickListener(v -> etAmount.setText("2000"));
-        btn3000.setOnClickListener(v -> etAmount.setText("5000"));
+        btn200.setOnClickListener(v -> etAmount.setText("200"));
+        btn500.setOnClickListener(v -> etAmount.setText("500"));
+        btn1000.setOnClickListener(v -> etAmount.setText("1000"));
+        btn1500.setOnClickListener(v -> etAmount.setText("1500"));
+        btn2000.setOnClickListener(v -> etAmount.setText("2000"));
+        btn5000.setOnClickListener(v -> etAmount.setText("5000"));
     }
 
     public final void fetchUpiDetails() {
-        StringRequest request = new StringRequest(Request.Method.GET, getUpiUrl,
+        StringRequest request = new StringRequest(Request.Method.GET, upiDetailsUrl,
                 response -> {
                     try {
                         JSONObject obj = new JSONObject(response);

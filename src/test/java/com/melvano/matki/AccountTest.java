@@ -173,7 +173,7 @@ public class AccountTest extends AppTest {
         ClipboardManager clip = (ClipboardManager) p.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("matki.demo@upi", clip.getPrimaryClip().getItemAt(0).getText().toString());
 
-        for (Button b : new Button[]{p.btn500, p.btn1000, p.btn1500, p.btn2000, p.btn2500, p.btn3000}) {
+        for (Button b : new Button[]{p.btn200, p.btn500, p.btn1000, p.btn1500, p.btn2000, p.btn5000}) {
             b.performClick();
             assertEquals(b.getText().toString().replace("₹", ""), p.etAmount.getText().toString());
         }
