@@ -44,7 +44,7 @@ import org.json.JSONObject;
 public class FirstActivity extends AppCompatActivity {
 
     public TextView tvmarketnameKing, tvdubaikingnumber, tvdubaikingdate, tvdubaikingdateplus;
-    public TextView tvmaname, tvdubainumber, tvdubaidate, tvdubaidateplus;
+    public TextView tvmarketname, tvdubainumber, tvdubaidate, tvdubaidateplus;
     public TextView tvdelhinumber, tvdelhidate, tvdelhiname, tvdelhidatenext;
     public TextView tvshrinumber, tvshridate, tvshriname, tvshridatenext, tvsitararesult;
     public TextView tvCountdown, tvCountdownKing;
@@ -55,7 +55,7 @@ public class FirstActivity extends AppCompatActivity {
     public LinearLayout shareButtonContainer;
     public SwipeRefreshLayout swipeRefreshLayout;
 
-    public CardView cardViewb, cardViewb2, cardViewb3, dubaiKingCard, cardViewb4;
+    public CardView dubaiCard, delhiCard, shriCard, dubaiKingCard, sitaraCard;
 
     /**
      * These shared SimpleDateFormat instances are not thread-safe. They are only used from
@@ -112,7 +112,7 @@ public class FirstActivity extends AppCompatActivity {
             tvCountdownKing = findViewById(R.id.tvCountdownKing);
 
             // Dubai chart
-            tvmaname = findViewById(R.id.marketname);
+            tvmarketname = findViewById(R.id.marketname);
             tvdubainumber = findViewById(R.id.tvdubainumber);
             tvdubaidate = findViewById(R.id.tvdubaidate);
             tvdubaidateplus = findViewById(R.id.tvdubaidateplus);
@@ -136,11 +136,11 @@ public class FirstActivity extends AppCompatActivity {
             tvshridatenext = findViewById(R.id.tvshridatenext);
             tvsitararesult = findViewById(R.id.tvsitararesult);
 
-            cardViewb = findViewById(R.id.cardView);
+            dubaiCard = findViewById(R.id.cardView);
             dubaiKingCard = findViewById(R.id.dubaiKingCard);
-            cardViewb2 = findViewById(R.id.delhicard);
-            cardViewb3 = findViewById(R.id.shri);
-            cardViewb4 = findViewById(R.id.delhicard5);
+            delhiCard = findViewById(R.id.delhicard);
+            shriCard = findViewById(R.id.shri);
+            sitaraCard = findViewById(R.id.delhicard5);
 
             progressBar = findViewById(R.id.progressBar1);
             progressBarKing = findViewById(R.id.progressBarKing);
@@ -407,24 +407,24 @@ public class FirstActivity extends AppCompatActivity {
             });
         }
 
-        if (cardViewb != null) {
-            cardViewb.setOnClickListener(v -> openChartActivity(DubaichartActivity.class));
+        if (dubaiCard != null) {
+            dubaiCard.setOnClickListener(v -> openChartActivity(DubaichartActivity.class));
         }
 
         if (dubaiKingCard != null) {
             dubaiKingCard.setOnClickListener(v -> openChartActivity(DubaikingchartActivity.class));
         }
 
-        if (cardViewb2 != null) {
-            cardViewb2.setOnClickListener(v -> openChartActivity(DelhichartActivity.class));
+        if (delhiCard != null) {
+            delhiCard.setOnClickListener(v -> openChartActivity(DelhichartActivity.class));
         }
 
-        if (cardViewb3 != null) {
-            cardViewb3.setOnClickListener(v -> openChartActivity(DiswarchartActivity.class));
+        if (shriCard != null) {
+            shriCard.setOnClickListener(v -> openChartActivity(DiswarchartActivity.class));
         }
 
-        if (cardViewb4 != null) {
-            cardViewb4.setOnClickListener(v -> openChartActivity(SitarachartActivity.class));
+        if (sitaraCard != null) {
+            sitaraCard.setOnClickListener(v -> openChartActivity(SitarachartActivity.class));
         }
     }
 
@@ -524,8 +524,6 @@ public class FirstActivity extends AppCompatActivity {
 
                     String resultSitara = obj.optString("resultsitara", "N/A");
                     updateTextView(tvsitararesult, resultSitara);
-
-                    TextView next = findViewById(R.id.tvshridatenext2);
 
                     if (swipeRefreshLayout != null && swipeRefreshLayout.isRefreshing()) {
                         swipeRefreshLayout.setRefreshing(false);

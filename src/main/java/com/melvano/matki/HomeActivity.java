@@ -39,15 +39,15 @@ import org.json.JSONObject;
  */
 public class HomeActivity extends AppCompatActivity {
 
-    public TextView tvdubainumber, tvdubaidate, tvmaname, tvdubaidateplus , tvdelhidate , tvdelhinumber , tvdelhiname , tvdelhidatenext , tvshridate , tvshrinumber , tvshriname , tvshridtaenext , tvsitararesult
+    public TextView tvdubainumber, tvdubaidate, tvmarketname, tvdubaidateplus , tvdelhidate , tvdelhinumber , tvdelhiname , tvdelhidatenext , tvshridate , tvshrinumber , tvshriname , tvshridatenext , tvsitararesult
             ;
-    public CardView cardViewb, cardViewb2, cardViewb3, cardViewb4;
+    public CardView dubaiCard, delhiCard, shriCard, sitaraCard;
 
     public TextView balance;
     public SharedPreferences preferences;
     public ProgressBar progressbar;
     /**
-     * is_gateway starts at "0", so Deposit routes to openWhatsApp until a successful response sets
+     * is_gateway starts at "0", so Deposit routes to openWithdrawal until a successful response sets
      * "gateway". It is never saved to preferences, so each new instance starts at "0" again.
      */
     public String url, is_gateway = "0";
@@ -70,7 +70,7 @@ public class HomeActivity extends AppCompatActivity {
     public final Runnable autoRefreshRunnable = new Runnable() {
         @Override
         public void run() {
-            apicalldubai();
+            fetchHomeData();
             handler.postDelayed(this, AUTO_REFRESH_INTERVAL); // Schedule next execution
         }
     };
@@ -90,9 +90,9 @@ public class HomeActivity extends AppCompatActivity {
                 android.R.color.holo_red_light
         );
 
-        // The success and error paths of apicalldubai both clear this spinner.
+        // The success and error paths of fetchHomeData both clear this spinner.
         swipeRefreshLayout.setOnRefreshListener(() -> {
-            apicalldubai();
+            fetchHomeData();
         });
 
         balance = findViewById(R.id.balance);
@@ -109,20 +109,20 @@ public class HomeActivity extends AppCompatActivity {
         }
 
         // Font
-        Typeface robotoRegular = Typeface.createFromAsset(getAssets(), "Oxygen-Bold.ttf");
+        Typeface oxygenBold = Typeface.createFromAsset(getAssets(), "Oxygen-Bold.ttf");
 
         // Menu items
-        PrimaryDrawerItem home = new PrimaryDrawerItem().withName("Home").withIcon(R.drawable.house).withIdentifier(999).withTypeface(robotoRegular);
-        PrimaryDrawerItem account = new PrimaryDrawerItem().withName("My Profile").withIcon(R.drawable.user_icon).withIdentifier(1).withTypeface(robotoRegular);
-        PrimaryDrawerItem charts = new PrimaryDrawerItem().withName("Games Bet History").withIdentifier(2).withIcon(R.drawable.chart_icon).withTypeface(robotoRegular);
-        PrimaryDrawerItem earn = new PrimaryDrawerItem().withName("Refer and Earn").withIcon(R.drawable.refer_icon).withIdentifier(21).withTypeface(robotoRegular);
-        PrimaryDrawerItem deposit = new PrimaryDrawerItem().withName("Deposit").withIcon(R.drawable.rupee_icon).withIdentifier(4).withTypeface(robotoRegular);
-        PrimaryDrawerItem withdraw = new PrimaryDrawerItem().withName("Withdrawal").withIcon(R.drawable.rupee_icon).withIdentifier(41).withTypeface(robotoRegular);
-        PrimaryDrawerItem ledger = new PrimaryDrawerItem().withName("Game Ledger").withIcon(R.drawable.two_arraw).withIdentifier(6).withTypeface(robotoRegular);
-        PrimaryDrawerItem transaction = new PrimaryDrawerItem().withName("Balance Enquiry").withIcon(R.drawable.wallet_icon).withIdentifier(8).withTypeface(robotoRegular);
-        PrimaryDrawerItem Share = new PrimaryDrawerItem().withName("Share").withIcon(R.drawable.share_icon).withIdentifier(11).withTypeface(robotoRegular);
-        PrimaryDrawerItem logout = new PrimaryDrawerItem().withName("Logout").withIcon(R.drawable.logout_icon).withIdentifier(7).withTypeface(robotoRegular);
-        Drawer drawerBuilder = new DrawerBuilder()
+        PrimaryDrawerItem home = new PrimaryDrawerItem().withName("Home").withIcon(R.drawable.house).withIdentifier(999).withTypeface(oxygenBold);
+        PrimaryDrawerItem account = new PrimaryDrawerItem().withName("My Profile").withIcon(R.drawable.user_icon).withIdentifier(1).withTypeface(oxygenBold);
+        PrimaryDrawerItem betHistory = new PrimaryDrawerItem().withName("Games Bet History").withIdentifier(2).withIcon(R.drawable.chart_icon).withTypeface(oxygenBold);
+        PrimaryDrawerItem earn = new PrimaryDrawerItem().withName("Refer and Earn").withIcon(R.drawable.refer_icon).withIdentifier(21).withTypeface(oxygenBold);
+        PrimaryDrawerItem deposit = new PrimaryDrawerItem().withName("Deposit").withIcon(R.drawable.rupee_icon).withIdentifier(4).withTypeface(oxygenBold);
+        PrimaryDrawerItem withdraw = new PrimaryDrawerItem().withName("Withdrawal").withIcon(R.drawable.rupee_icon).withIdentifier(41).withTypeface(oxygenBold);
+        PrimaryDrawerItem ledger = new PrimaryDrawerItem().withName("Game Ledger").withIcon(R.drawable.two_arraw).withIdentifier(6).withTypeface(oxygenBold);
+        PrimaryDrawerItem transaction = new PrimaryDrawerItem().withName("Balance Enquiry").withIcon(R.drawable.wallet_icon).withIdentifier(8).withTypeface(oxygenBold);
+        PrimaryDrawerItem share = new PrimaryDrawerItem().withName("Share").withIcon(R.drawable.share_icon).withIdentifier(11).withTypeface(oxygenBold);
+        PrimaryDrawerItem logout = new PrimaryDrawerItem().withName("Logout").withIcon(R.drawable.logout_icon).withIdentifier(7).withTypeface(oxygenBold);
+        Drawer drawer = new DrawerBuilder()
                 .withHeaderDivider(true)
                 .withActivity(this)
                 .withSliderBackgroundColor(getResources().getColor(android.R.color.white))
@@ -131,7 +131,7 @@ public class HomeActivity extends AppCompatActivity {
                 // Disabling action bar toggle
                 .withActionBarDrawerToggle(false)
                 .addDrawerItems(
-                        home, charts, ledger, earn, account, deposit, withdraw, transaction, Share, logout
+                        home, betHistory, ledger, earn, account, deposit, withdraw, transaction, share, logout
                 )
                 // Drawer Item click listener
                 .withOnDrawerItemClickListener((view, position, drawerItem) -> {
@@ -142,12 +142,10 @@ public class HomeActivity extends AppCompatActivity {
 
                     switch ((int) id) {
                         case 9:
-                            Intent intent9 = new Intent(this, played.class);
-                            startActivity(intent9);
+                            startActivity(new Intent(this, played.class));
                             break;
                         case 1:
-                            Intent intent = new Intent(this, profile.class);
-                            startActivity(intent);
+                            startActivity(new Intent(this, profile.class));
                             break;
                         case 11:
 
@@ -159,33 +157,28 @@ public class HomeActivity extends AppCompatActivity {
 
                             break;
                         case 21:
-                            Intent intent21 = new Intent(this, earn.class);
-                            startActivity(intent21);
+                            startActivity(new Intent(this, earn.class));
                             break;
                         case 6:
-                            Intent intent6 = new Intent(this, ledger.class);
-                            startActivity(intent6);
+                            startActivity(new Intent(this, ledger.class));
                             break;
                         case 8:
-                            Intent intent8 = new Intent(this, transactions.class);
-                            startActivity(intent8);
+                            startActivity(new Intent(this, transactions.class));
                             break;
                         case 4:
                             // Only the exact string "1" opens PaymentActivity. Any other value,
-                            // including the "0" default, goes to openWhatsApp.
+                            // including the "0" default, goes to openWithdrawal.
                             if(is_gateway.equals("1")) {
-                                Intent intent4 = new Intent(this, PaymentActivity.class);
-                                startActivity(intent4);
+                                startActivity(new Intent(this, PaymentActivity.class));
                             }else {
-                                openWhatsApp();
+                                openWithdrawal();
                             }
                             break;
                         case 41:
-                            openWhatsApp();
+                            openWithdrawal();
                             break;
                         case 2:
-                            Intent intent2 = new Intent(this, GameHistoryActivity.class);
-                            startActivity(intent2);
+                            startActivity(new Intent(this, GameHistoryActivity.class));
                             break;
 
                         case 7:
@@ -210,15 +203,15 @@ public class HomeActivity extends AppCompatActivity {
         back.setOnClickListener(v -> {
             // With withActionBarDrawerToggle(false) there is no built-in toggle, so this view
             // opens and closes the drawer.
-            if (drawerBuilder.isDrawerOpen()) {
-                drawerBuilder.closeDrawer();
+            if (drawer.isDrawerOpen()) {
+                drawer.closeDrawer();
             } else {
-                drawerBuilder.openDrawer();
+                drawer.openDrawer();
             }
         });
 
         progressbar = findViewById(R.id.progressBar1);
-        tvmaname = findViewById(R.id.marketname);
+        tvmarketname = findViewById(R.id.marketname);
         tvdubainumber = findViewById(R.id.tvdubainumber);
         tvdubaidate = findViewById(R.id.tvdubaidate);
         tvdubaidateplus = findViewById(R.id.tvdubaidateplus);
@@ -231,32 +224,32 @@ public class HomeActivity extends AppCompatActivity {
         tvshrinumber = findViewById(R.id.tvshrinumber);
         tvshridate = findViewById(R.id.tvshridate);
         tvshriname = findViewById(R.id.tvshriname);
-        tvshridtaenext = findViewById(R.id.tvshridatenext);
+        tvshridatenext = findViewById(R.id.tvshridatenext);
 
         tvsitararesult = findViewById(R.id.tvsitararesult);
 
 
 
 
-        cardViewb = findViewById(R.id.cardView);
-        cardViewb2 = findViewById(R.id.delhicard);
-        cardViewb3 = findViewById(R.id.shri);
-        cardViewb4 = findViewById(R.id.delhicard5);
+        dubaiCard = findViewById(R.id.cardView);
+        delhiCard = findViewById(R.id.delhicard);
+        shriCard = findViewById(R.id.shri);
+        sitaraCard = findViewById(R.id.delhicard5);
         refreshbut = findViewById(R.id.refreshbut);
 
 
         // All four market cards pass game="jodi"; only the target activity differs.
-        cardViewb.setOnClickListener(view -> {
+        dubaiCard.setOnClickListener(view -> {
             startActivity(new Intent(this, bazar.class).putExtra("game", "jodi"));
         });
 
-        cardViewb2.setOnClickListener(view -> {
+        delhiCard.setOnClickListener(view -> {
             startActivity(new Intent(this, bazarrdelhi.class).putExtra("game", "jodi"));
         });
-        cardViewb3.setOnClickListener(view -> {
+        shriCard.setOnClickListener(view -> {
             startActivity(new Intent(this, bazarshri.class).putExtra("game", "jodi"));
         });
-        cardViewb4.setOnClickListener(view -> {
+        sitaraCard.setOnClickListener(view -> {
             startActivity(new Intent(this, BazarsitaraActivity.class).putExtra("game", "jodi"));
         });
 
@@ -266,13 +259,13 @@ public class HomeActivity extends AppCompatActivity {
 
         refreshbut.setOnClickListener(v -> {
             Toast.makeText(this, "Refreshing...", Toast.LENGTH_SHORT).show();
-            apicalldubai();
+            fetchHomeData();
         });
 
 
         // Runs the initial load straight away. onResume then schedules the first timed refresh 10
         // s later.
-        apicalldubai();
+        fetchHomeData();
 
     }
 
@@ -296,7 +289,7 @@ public class HomeActivity extends AppCompatActivity {
      * Posts the stored mobile and session, then refreshes the balance and result views, through the
      * app's shared RequestQueue.
      */
-    public final void apicalldubai() {
+    public final void fetchHomeData() {
         // Only show progress bar if not refreshing
         if (!swipeRefreshLayout.isRefreshing()) {
             progressbar.setVisibility(View.VISIBLE);
@@ -403,7 +396,7 @@ public class HomeActivity extends AppCompatActivity {
     /**
      * Opens WithdrawalActivity. Both Withdrawal and Deposit without a gateway land here.
      */
-    public final void openWhatsApp() {
+    public final void openWithdrawal() {
         Intent intent = new Intent(HomeActivity.this,WithdrawalActivity.class);
         startActivity(intent);
     }

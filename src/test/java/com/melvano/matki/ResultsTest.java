@@ -71,10 +71,10 @@ public class ResultsTest extends AppTest {
         assertTrue(share.contains("Dubai DRS: 12\n") && share.contains("Desawar: 34\n"));
         assertFalse(share, share.contains("Dubai King:") || share.contains("Gali:") || share.contains("Sitara:"));
 
-        Object[][] cards = {{a.cardViewb, DubaichartActivity.class, "dubai"},
+        Object[][] cards = {{a.dubaiCard, DubaichartActivity.class, "dubai"},
                 {a.dubaiKingCard, DubaikingchartActivity.class, "dubaiking"},
-                {a.cardViewb2, DelhichartActivity.class, "gali"}, {a.cardViewb3, DiswarchartActivity.class, "desawar"},
-                {a.cardViewb4, SitarachartActivity.class, "sitara"}};
+                {a.delhiCard, DelhichartActivity.class, "gali"}, {a.shriCard, DiswarchartActivity.class, "desawar"},
+                {a.sitaraCard, SitarachartActivity.class, "sitara"}};
         for (Object[] c : cards) {
             ((View) c[0]).performClick();
             String url = shadowOf((WebView) next(a, (Class<Activity>) c[1]).findViewById(R.id.webview)).getLastLoadedUrl();

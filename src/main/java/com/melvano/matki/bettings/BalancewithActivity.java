@@ -31,22 +31,22 @@ public class BalancewithActivity extends AppCompatActivity {
 
         balbutton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                openWhatsApp();
+                openPayment();
             }
         });
 
         withbutton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                openWhatsApp2();
+                openWithdrawal();
             }
         });
     }
 
-    public void openWhatsApp(){
+    public void openPayment(){
         startActivity(new Intent(BalancewithActivity.this, PaymentActivity.class));
     }
 
-    public void openWhatsApp2(){
+    public void openWithdrawal(){
         startActivity(new Intent(BalancewithActivity.this, WithdrawalActivity.class));
     }
 }
