@@ -36,7 +36,7 @@ public class BazarsitaraActivity extends AppCompatActivity {
     public RecyclerView recyclerview;
     public ArrayList number = new ArrayList();
     public ImageButton chartbtn;
-    public String url2, url;
+    public String marketListUrl, url;
 
     public ViewDialog progressDialog;
     public String game;
@@ -50,7 +50,7 @@ public class BazarsitaraActivity extends AppCompatActivity {
         initViews();
 
         url = constant.prefix+getResources().getString(R.string.market_api);
-        url2 = constant.prefix+ getResources().getString(R.string.market_list_sitara);
+        marketListUrl = constant.prefix+ getResources().getString(R.string.market_list_sitara);
         findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -61,7 +61,7 @@ public class BazarsitaraActivity extends AppCompatActivity {
         chartbtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                chartbtnf();
+                openChart();
             }
         });
 
@@ -89,7 +89,7 @@ public class BazarsitaraActivity extends AppCompatActivity {
 
         // Called after number is filled, because the adapter created in the response receives that
         // same list.
-        apicall2();
+        fetchMarkets();
     }
 
     public void single() {
@@ -116,7 +116,7 @@ public class BazarsitaraActivity extends AppCompatActivity {
         }
     }
 
-    public final void apicall2() {
+    public final void fetchMarkets() {
         progressDialog = new ViewDialog(BazarsitaraActivity.this);
         progressDialog.showDialog();
 
@@ -124,7 +124,7 @@ public class BazarsitaraActivity extends AppCompatActivity {
 
 
         // For POST, Volley sends the map from getParams as a form-encoded body.
-        StringRequest postRequest = new StringRequest(Request.Method.POST, url2,
+        StringRequest postRequest = new StringRequest(Request.Method.POST, marketListUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -199,7 +199,7 @@ public class BazarsitaraActivity extends AppCompatActivity {
         recyclerview = findViewById(R.id.recyclerview);
     }
 
-    public void chartbtnf() {
+    public void openChart() {
         startActivity(new Intent(BazarsitaraActivity.this, SitarachartActivity.class));
     }
 }

@@ -38,7 +38,7 @@ public class bazar extends AppCompatActivity {
     public ArrayList number = new ArrayList<>();
     public ImageButton chartbtn;
 
-    public String url, url2;
+    public String url, marketListUrl;
     public ViewDialog progressDialog;
 
     public SwipeRefreshLayout swipeRefreshLayout;
@@ -52,12 +52,12 @@ public class bazar extends AppCompatActivity {
         initViews();
 
         url = constant.prefix + getString(R.string.market_api);
-        url2 = constant.prefix + getString(R.string.market_list);
+        marketListUrl = constant.prefix + getString(R.string.market_list);
 
         findViewById(R.id.back).setOnClickListener(v -> finish());
-        chartbtn.setOnClickListener(view -> chartbtnf());
+        chartbtn.setOnClickListener(view -> openChart());
 
-        swipeRefreshLayout.setOnRefreshListener(this::apicall2);
+        swipeRefreshLayout.setOnRefreshListener(this::fetchMarkets);
 
         game = getIntent().getStringExtra("game");
 
@@ -75,7 +75,7 @@ public class bazar extends AppCompatActivity {
         }
         // Runs after number is filled, because the adapter is handed that list when the response
         // arrives.
-        apicall2();
+        fetchMarkets();
     }
 
     public void single() {
@@ -101,12 +101,12 @@ public class bazar extends AppCompatActivity {
     }
 
 
-    public final void apicall2() {
+    public final void fetchMarkets() {
         // A new dialog is made on each call, including pull-to-refresh.
         progressDialog = new ViewDialog(this);
         progressDialog.showDialog();
         RequestQueue requestQueue = AppRequestQueue.get(getApplicationContext());
-        StringRequest postRequest = new StringRequest(Request.Method.POST, url2,
+        StringRequest postRequest = new StringRequest(Request.Method.POST, marketListUrl,
                 response -> {
                     progressDialog.hideDialog();
                     // The refresh spinner is stopped on success, on a parse failure and on a
@@ -179,7 +179,7 @@ public class bazar extends AppCompatActivity {
         recyclerview = findViewById(R.id.recyclerview);
     }
 
-    public void chartbtnf() {
+    public void openChart() {
         startActivity(new Intent(this, DubaichartActivity.class));
     }
 

@@ -43,17 +43,17 @@ public class bazarrdelhi extends AppCompatActivity{
     public RecyclerView recyclerview;
     public String game;
     public ViewDialog progressDialog;
-    public String url, url2;
+    public String url, marketListUrl;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bazar);
-        // This must run before apicall2, because the response handler uses recyclerview.
+        // This must run before fetchMarkets, because the response handler uses recyclerview.
         initViews();
         chartbtn = findViewById(R.id.chartbtn);
 
         url = constant.prefix + getResources().getString(R.string.market_api);
-        url2 = constant.prefix + getResources().getString(R.string.market_list_delhi);
+        marketListUrl = constant.prefix + getResources().getString(R.string.market_list_delhi);
 
         findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -65,7 +65,7 @@ public class bazarrdelhi extends AppCompatActivity{
         chartbtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                chartbtnf();
+                openChart();
             }
         });
 
@@ -88,7 +88,7 @@ public class bazarrdelhi extends AppCompatActivity{
                 break;
         }
 
-        apicall2();
+        fetchMarkets();
     }
 
     public void single() {
@@ -112,13 +112,13 @@ public class bazarrdelhi extends AppCompatActivity{
         }
     }
 
-    public final void apicall2() {
+    public final void fetchMarkets() {
         progressDialog = new ViewDialog(this);
         progressDialog.showDialog();
         // The app's shared queue; it uses the application context, so it does not hold on to this
         // activity.
         RequestQueue queue = AppRequestQueue.get(getApplicationContext());
-        StringRequest postRequest = new StringRequest(Request.Method.POST, url2,
+        StringRequest postRequest = new StringRequest(Request.Method.POST, marketListUrl,
                 new Response.Listener<String>()
                 {
                     @Override
@@ -210,7 +210,7 @@ public class bazarrdelhi extends AppCompatActivity{
         recyclerview =  findViewById(R.id.recyclerview);
     }
 
-    public void chartbtnf(){
+    public void openChart(){
         Intent i = new Intent(bazarrdelhi.this, DelhichartActivity.class);
         startActivity(i);
     }

@@ -35,7 +35,7 @@ public class bazarshri extends AppCompatActivity {
     public String game;
     public ImageButton chartbtn;
     public String url;
-    public String url2;
+    public String marketListUrl;
     public ViewDialog progressDialog;
     public ArrayList number = new ArrayList();
     @Override
@@ -48,14 +48,14 @@ public class bazarshri extends AppCompatActivity {
         initViews();
 
         url = constant.prefix+getResources().getString(R.string.market_api);
-        url2 = constant.prefix+getResources().getString(R.string.market_list_shri);
+        marketListUrl = constant.prefix+getResources().getString(R.string.market_list_shri);
 
 
 
 //backbutton press
         findViewById(R.id.back).setOnClickListener(v -> finish());
 
-        chartbtn.setOnClickListener(v -> chartbtnf());
+        chartbtn.setOnClickListener(v -> openChart());
 
         game = getIntent().getStringExtra("game");
 
@@ -86,7 +86,7 @@ public class bazarshri extends AppCompatActivity {
 
         // This runs after the switch so that the number list is already filled when the adapter
         // receives it.
-        apicall2();
+        fetchMarkets();
 
     }
     /**
@@ -113,7 +113,7 @@ public class bazarshri extends AppCompatActivity {
             number.add(String.format("%02d", x));
         }
     }
-    public final void apicall2() {
+    public final void fetchMarkets() {
 
         // The dialog is hidden on every outcome: a parsed response, a JSON error or a network
         // error.
@@ -124,7 +124,7 @@ public class bazarshri extends AppCompatActivity {
         RequestQueue requestQueue = AppRequestQueue.get(getApplicationContext());
         // The adapter is only built inside this callback, so the list stays empty until the
         // request returns.
-        StringRequest postRequest = new StringRequest(Request.Method.POST, url2,
+        StringRequest postRequest = new StringRequest(Request.Method.POST, marketListUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -135,10 +135,10 @@ public class bazarshri extends AppCompatActivity {
                         try {
                             final JSONObject obj = new JSONObject(response);
 
-                            JSONArray serverUrl = obj.getJSONArray("data");
+                            JSONArray markets = obj.getJSONArray("data");
                             // jsonarray to arraylist
                             ArrayList name = new ArrayList();
-                            ArrayList is_active = new ArrayList();
+                            ArrayList is_open = new ArrayList();
                             ArrayList time = new ArrayList();
                             ArrayList numresult = new ArrayList();
 
@@ -147,18 +147,18 @@ public class bazarshri extends AppCompatActivity {
 
                             // The four lists are filled in the same pass, so index i refers to the
                             // same market in each one, and the adapter depends on this.
-                            for (int i = 0; i < serverUrl.length(); i++) {
-                                JSONObject serverUrlObj = serverUrl.getJSONObject(i);
-                                numresult.add(serverUrlObj.getString("result"));
-                                name.add(serverUrlObj.getString("market"));
-                                is_active.add(serverUrlObj.getString("is_open"));
-                                time.add(""+serverUrlObj.getString("close"));
+                            for (int i = 0; i < markets.length(); i++) {
+                                JSONObject market = markets.getJSONObject(i);
+                                numresult.add(market.getString("result"));
+                                name.add(market.getString("market"));
+                                is_open.add(market.getString("is_open"));
+                                time.add(""+market.getString("close"));
 
 
 
                             }
 
-                            adapter_market_shri rc = new adapter_market_shri(bazarshri.this,game,numresult,name,is_active,time,number);
+                            adapter_market_shri rc = new adapter_market_shri(bazarshri.this,game,numresult,name,is_open,time,number);
                             // Span count 1 gives a single-column list.
                             recyclerview.setLayoutManager(new GridLayoutManager(bazarshri.this,1));
                             recyclerview.setAdapter(rc);
@@ -202,7 +202,7 @@ public class bazarshri extends AppCompatActivity {
         recyclerview=findViewById(R.id.recyclerview);
     }
 
-    public void chartbtnf(){
+    public void openChart(){
         startActivity(new Intent(this, DiswarchartActivity.class));
     }
 }
