@@ -17,7 +17,7 @@ public class DelhianderharrufActivity extends DubaianderharrufActivity {
     }
 
     @Override
-    public void bethafferanderActivity() {
+    public void betharrafActivity() {
         startActivity(new Intent(this, DelhianderharrufActivity.class).putExtra("game", "jodi").putExtra("market", "Delhi").setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 

@@ -18,7 +18,7 @@ import com.melvano.matki.transactions;
  */
 public class DelhibaharharrufActivity extends AppCompatActivity {
 
-    public Button bcross,bjodi,bharafander,bbethistory,bhistory,bander,bbahar;
+    public Button bcross,bjodi,bharraf,bbethistory,bhistory,bander,bbahar;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -30,7 +30,7 @@ public class DelhibaharharrufActivity extends AppCompatActivity {
         bcross=findViewById(R.id.crossbutton);
 
         bjodi=findViewById(R.id.jodibutton);
-        bharafander=findViewById(R.id.harrafbutton);
+        bharraf=findViewById(R.id.harrafbutton);
         bbethistory=findViewById(R.id.bethistorybutton);
         bhistory=findViewById(R.id.historybutton);
         bander=findViewById(R.id.ander);
@@ -49,10 +49,10 @@ public class DelhibaharharrufActivity extends AppCompatActivity {
             }
         });
 
-        bharafander.setOnClickListener(new View.OnClickListener() {
+        bharraf.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                bethafferanderActivity();
+                betharrafActivity();
             }
         });
         bbethistory.setOnClickListener(new View.OnClickListener() {
@@ -95,7 +95,7 @@ public class DelhibaharharrufActivity extends AppCompatActivity {
         startActivity(intent);
     }
 
-    public void bethafferanderActivity() {
+    public void betharrafActivity() {
         Intent intent = new Intent(this, DelhianderharrufActivity.class);
         intent.putExtra("game","jodi");
         intent.putExtra("market","Delhi");

@@ -19,7 +19,7 @@ import java.util.ArrayList;
  * the hub.
  */
 public class DelhijodiActivity extends AppCompatActivity {
-    public Button bcross,bjodi,bharafander,bbethistory,bhistory;
+    public Button bcross,bjodi,bharraf,bbethistory,bhistory;
     public ArrayList number = new ArrayList();
     public String game;
     @Override
@@ -36,7 +36,7 @@ public class DelhijodiActivity extends AppCompatActivity {
         bcross=findViewById(R.id.crossbutton);
 
         bjodi=findViewById(R.id.jodibutton);
-        bharafander=findViewById(R.id.harrafbutton);
+        bharraf=findViewById(R.id.harrafbutton);
         bbethistory=findViewById(R.id.bethistorybutton);
         bhistory=findViewById(R.id.historybutton);
 
@@ -54,10 +54,10 @@ public class DelhijodiActivity extends AppCompatActivity {
             }
         });
 
-        bharafander.setOnClickListener(new View.OnClickListener() {
+        bharraf.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                bethafferanderActivity();
+                betharrafActivity();
             }
         });
         bbethistory.setOnClickListener(new View.OnClickListener() {
@@ -93,7 +93,7 @@ public class DelhijodiActivity extends AppCompatActivity {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
     }
-    public void bethafferanderActivity() {
+    public void betharrafActivity() {
         Intent intent = new Intent(this, DelhianderharrufActivity.class);
         intent.putExtra("game","single");
         intent.putExtra("market","Delhi");

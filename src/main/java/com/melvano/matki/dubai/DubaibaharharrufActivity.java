@@ -21,7 +21,7 @@ public class DubaibaharharrufActivity extends AppCompatActivity {
     // creating button variables
     public Button bcross;
     public Button bjodi;
-    public Button bharafander, bbethistory, bhistory, bander, bbahar;
+    public Button bharraf, bbethistory, bhistory, bander, bbahar;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -33,7 +33,7 @@ public class DubaibaharharrufActivity extends AppCompatActivity {
         // setOnClickListener call then throws.
         bcross = findViewById(R.id.crossbutton);
         bjodi = findViewById(R.id.jodibutton);
-        bharafander = findViewById(R.id.harrafbutton);
+        bharraf = findViewById(R.id.harrafbutton);
         bbethistory = findViewById(R.id.bethistorybutton);
         bhistory = findViewById(R.id.historybutton);
         bander = findViewById(R.id.ander);
@@ -52,10 +52,10 @@ public class DubaibaharharrufActivity extends AppCompatActivity {
                 betjodiActivity();
             }
         });
-        bharafander.setOnClickListener(new View.OnClickListener() {
+        bharraf.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                bethafferanderActivity();
+                betharrafActivity();
             }
         });
         bbethistory.setOnClickListener(new View.OnClickListener() {
@@ -98,7 +98,7 @@ public class DubaibaharharrufActivity extends AppCompatActivity {
      * The harraf button leads to DubaianderharrufActivity, while the bahar button reopens this
      * screen.
      */
-    public void bethafferanderActivity() {
+    public void betharrafActivity() {
         startActivity(new Intent(this, DubaianderharrufActivity.class).putExtra("game", "jodi").putExtra("market", "Dubai").setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 

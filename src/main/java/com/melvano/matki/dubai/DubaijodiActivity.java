@@ -21,7 +21,7 @@ public class DubaijodiActivity extends AppCompatActivity {
     // creating button variables
     public Button bcross;
     public Button bjodi;
-    public Button bharafander, bbethistory, bhistory;
+    public Button bharraf, bbethistory, bhistory;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -32,7 +32,7 @@ public class DubaijodiActivity extends AppCompatActivity {
         // setOnClickListener call then throws.
         bcross = findViewById(R.id.crossbutton);
         bjodi = findViewById(R.id.jodibutton);
-        bharafander = findViewById(R.id.harrafbutton);
+        bharraf = findViewById(R.id.harrafbutton);
         bbethistory = findViewById(R.id.bethistorybutton);
         bhistory = findViewById(R.id.historybutton);
 
@@ -48,10 +48,10 @@ public class DubaijodiActivity extends AppCompatActivity {
                 betjodiActivity();
             }
         });
-        bharafander.setOnClickListener(new View.OnClickListener() {
+        bharraf.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                bethafferanderActivity();
+                betharrafActivity();
             }
         });
         bbethistory.setOnClickListener(new View.OnClickListener() {
@@ -86,7 +86,7 @@ public class DubaijodiActivity extends AppCompatActivity {
      * From this screen harraf leads to DubaibaharharrufActivity, whereas both harruf screens send
      * it to DubaianderharrufActivity.
      */
-    public void bethafferanderActivity() {
+    public void betharrafActivity() {
         startActivity(new Intent(this, DubaibaharharrufActivity.class).putExtra("game", "jodi").putExtra("market", "Dubai").setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 

@@ -18,7 +18,7 @@ import com.melvano.matki.transactions;
 public class ShribaharharrufActivity extends AppCompatActivity {
     public Button bcross;
     public Button bjodi;
-    public Button bharafander;
+    public Button bharraf;
     public Button bbethistory;
     public Button bhistory;
     public Button bander;
@@ -30,7 +30,7 @@ public class ShribaharharrufActivity extends AppCompatActivity {
         setContentView(R.layout.activity_shribaharharruf);
         bcross = findViewById(R.id.crossbutton);
         bjodi = findViewById(R.id.jodibutton);
-        bharafander = findViewById(R.id.harrafbutton);
+        bharraf = findViewById(R.id.harrafbutton);
         bbethistory = findViewById(R.id.bethistorybutton);
         bhistory = findViewById(R.id.historybutton);
         bander = findViewById(R.id.ander);
@@ -47,10 +47,10 @@ public class ShribaharharrufActivity extends AppCompatActivity {
                 betjodiActivity();
             }
         });
-        bharafander.setOnClickListener(new View.OnClickListener() {
+        bharraf.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                bethafferanderActivity();
+                betharrafActivity();
             }
         });
         bbethistory.setOnClickListener(new View.OnClickListener() {
@@ -86,7 +86,7 @@ public class ShribaharharrufActivity extends AppCompatActivity {
         startActivity(intent);
     }
 
-    public void bethafferanderActivity() {
+    public void betharrafActivity() {
         // Opens ShrianderharrufActivity, which leads back here through its bahar button.
         Intent intent = new Intent(this, ShrianderharrufActivity.class).putExtra("game", "jodi").putExtra("market", "Shri").setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);

@@ -22,7 +22,7 @@ public class ShrijodiActivity extends DubaijodiActivity {
     }
 
     @Override
-    public void bethafferanderActivity() {
+    public void betharrafActivity() {
         startActivity(new Intent(this, ShribaharharrufActivity.class).putExtra("game", "jodi").putExtra("market", "Shri").setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 }
