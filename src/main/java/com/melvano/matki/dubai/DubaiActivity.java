@@ -44,7 +44,7 @@ public class DubaiActivity extends AppCompatActivity {
      */
     public String is_gateway = "0";
 
-    public Button playdubaii;
+    public Button playDubai;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -54,9 +54,9 @@ public class DubaiActivity extends AppCompatActivity {
 
         // This assumes activity_dubai holds a Button with id playdubai. If the id is missing,
         // this returns null and the setOnClickListener call below throws.
-        playdubaii = findViewById(R.id.playdubai);
+        playDubai = findViewById(R.id.playdubai);
 
-        playdubaii.setOnClickListener(new View.OnClickListener() {
+        playDubai.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -75,25 +75,24 @@ public class DubaiActivity extends AppCompatActivity {
         // Loaded once per onCreate and shared by every drawer item. The name must match the asset
         // file exactly, or createFromAsset throws.
         Typeface fonts = Typeface.createFromAsset(getAssets(), "Oxygen-Bold.ttf");
-        IDrawerItem item = new PrimaryDrawerItem().withName("Home").withIcon(R.drawable.house).withIdentifier(999).withTypeface(fonts);
-        IDrawerItem item8 = new PrimaryDrawerItem().withName("My Profile").withIcon(R.drawable.user_icon).withIdentifier(1).withTypeface(fonts);
-        IDrawerItem item0 = new PrimaryDrawerItem().withName("Charts").withIdentifier(101).withIcon(R.drawable.chart_icon).withTypeface(fonts);
+        IDrawerItem home = new PrimaryDrawerItem().withName("Home").withIcon(R.drawable.house).withIdentifier(999).withTypeface(fonts);
+        IDrawerItem account = new PrimaryDrawerItem().withName("My Profile").withIcon(R.drawable.user_icon).withIdentifier(1).withTypeface(fonts);
+        IDrawerItem charts = new PrimaryDrawerItem().withName("Charts").withIdentifier(101).withIcon(R.drawable.chart_icon).withTypeface(fonts);
 
 
-        IDrawerItem item1 = new PrimaryDrawerItem().withName("Game Rate").withIdentifier(2).withIcon(R.drawable.rupee_icon).withTypeface(fonts);
-        IDrawerItem item21 = new PrimaryDrawerItem().withName("Refer and Earn").withIcon(R.drawable.refer_icon).withIdentifier(21).withTypeface(fonts);
-        IDrawerItem item3 = new PrimaryDrawerItem().withName("Notice").withIcon(R.drawable.info_icon).withIdentifier(3).withTypeface(fonts);
-        IDrawerItem item4 = new PrimaryDrawerItem().withName("Deposit").withIcon(R.drawable.rupee_icon).withIdentifier(4).withTypeface(fonts);
-        IDrawerItem item41 = new PrimaryDrawerItem().withName("Withdrawal").withIcon(R.drawable.rupee_icon).withIdentifier(41).withTypeface(fonts);
-        // Identifiers do not follow the variable suffixes: Game Ledger is 6, Balance Enquiry is 8
-        // and Logout is 7. The numbers in the click listener follow the identifiers, not the
-        // suffixes.
-        IDrawerItem item5 = new PrimaryDrawerItem().withName("Game Ledger").withIcon(R.drawable.two_arraw).withIdentifier(6).withTypeface(fonts);
-        IDrawerItem item7 = new PrimaryDrawerItem().withName("Balance Enquiry").withIcon(R.drawable.wallet_icon).withIdentifier(8).withTypeface(fonts);
-        IDrawerItem item9 = new PrimaryDrawerItem().withName("Played Match").withIcon(R.drawable.play_icon).withIdentifier(9).withTypeface(fonts);
-        IDrawerItem item10 = new PrimaryDrawerItem().withName("How to Play").withIcon(R.drawable.question).withIdentifier(10).withTypeface(fonts);
-        IDrawerItem item11 = new PrimaryDrawerItem().withName("Share").withIcon(R.drawable.share_icon).withIdentifier(11).withTypeface(fonts);
-        IDrawerItem item2 = new PrimaryDrawerItem().withName("Logout").withIcon(R.drawable.logout_icon).withIdentifier(7).withTypeface(fonts);
+        IDrawerItem rate = new PrimaryDrawerItem().withName("Game Rate").withIdentifier(2).withIcon(R.drawable.rupee_icon).withTypeface(fonts);
+        IDrawerItem referAndEarn = new PrimaryDrawerItem().withName("Refer and Earn").withIcon(R.drawable.refer_icon).withIdentifier(21).withTypeface(fonts);
+        IDrawerItem notice = new PrimaryDrawerItem().withName("Notice").withIcon(R.drawable.info_icon).withIdentifier(3).withTypeface(fonts);
+        IDrawerItem deposit = new PrimaryDrawerItem().withName("Deposit").withIcon(R.drawable.rupee_icon).withIdentifier(4).withTypeface(fonts);
+        IDrawerItem withdrawal = new PrimaryDrawerItem().withName("Withdrawal").withIcon(R.drawable.rupee_icon).withIdentifier(41).withTypeface(fonts);
+        // The numbers in the click listener are these identifiers: Game Ledger is 6, Balance
+        // Enquiry is 8 and Logout is 7.
+        IDrawerItem gameLedger = new PrimaryDrawerItem().withName("Game Ledger").withIcon(R.drawable.two_arraw).withIdentifier(6).withTypeface(fonts);
+        IDrawerItem balanceEnquiry = new PrimaryDrawerItem().withName("Balance Enquiry").withIcon(R.drawable.wallet_icon).withIdentifier(8).withTypeface(fonts);
+        IDrawerItem playedMatch = new PrimaryDrawerItem().withName("Played Match").withIcon(R.drawable.play_icon).withIdentifier(9).withTypeface(fonts);
+        IDrawerItem howtoplay = new PrimaryDrawerItem().withName("How to Play").withIcon(R.drawable.question).withIdentifier(10).withTypeface(fonts);
+        IDrawerItem share = new PrimaryDrawerItem().withName("Share").withIcon(R.drawable.share_icon).withIdentifier(11).withTypeface(fonts);
+        IDrawerItem logout = new PrimaryDrawerItem().withName("Logout").withIcon(R.drawable.logout_icon).withIdentifier(7).withTypeface(fonts);
 
         // Items appear in the order passed to addDrawerItems, not in identifier order. With the
         // action-bar toggle off, the back view is the only control here that opens or closes the
@@ -102,7 +101,7 @@ public class DubaiActivity extends AppCompatActivity {
                 .withHeader(R.layout.header)
                 .withActionBarDrawerToggle(false)
 
-                .addDrawerItems(item, item9, item5, item21, item8, item1, item3, item4, item41, item10, item7, item11, item2).withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener() {
+                .addDrawerItems(home, playedMatch, gameLedger, referAndEarn, account, rate, notice, deposit, withdrawal, howtoplay, balanceEnquiry, share, logout).withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener() {
                     @Override
                     public boolean onItemClick(View view, int position, IDrawerItem drawerItem) {
 
@@ -160,7 +159,6 @@ public class DubaiActivity extends AppCompatActivity {
                             preferences.edit().clear().apply();
                             Intent in = new Intent(getApplicationContext(), login.class);
                             in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(in);
                             // Finishing here stops the back button from returning to this screen
                             // after logout.
@@ -210,10 +208,7 @@ public class DubaiActivity extends AppCompatActivity {
      * startActivity throws ActivityNotFoundException, which nothing here catches.
      */
     public final void openWhatsApp() {
-        String url = constant.whatsapplink;
-        Uri uri = Uri.parse(url);
-        Intent sendIntent = new Intent(Intent.ACTION_VIEW, uri);
-        startActivity(sendIntent);
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(constant.whatsapplink)));
     }
 
 

@@ -35,7 +35,7 @@ import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
 public class ShriActivity extends AppCompatActivity {
 
 	public ScrollView scrollView;
-	public Button playshrii;
+	public Button playShri;
 	public SharedPreferences preferences;
 	public String url;
 	/**
@@ -48,8 +48,8 @@ public class ShriActivity extends AppCompatActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_shri);
-		playshrii=findViewById(R.id.playshri);
-		playshrii.setOnClickListener(new View.OnClickListener() {
+		playShri=findViewById(R.id.playshri);
+		playShri.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent=new Intent(ShriActivity.this,MainActivity.class);
@@ -77,7 +77,7 @@ public class ShriActivity extends AppCompatActivity {
 				.withIdentifier(1)
 				.withTypeface(ox_bold);
 
-		PrimaryDrawerItem startlline = new PrimaryDrawerItem()
+		PrimaryDrawerItem charts = new PrimaryDrawerItem()
 				.withName("Charts")
 				.withIdentifier(101)
 				.withIcon(R.drawable.chart_icon)
@@ -88,7 +88,7 @@ public class ShriActivity extends AppCompatActivity {
 				.withIdentifier(2)
 				.withIcon(R.drawable.rupee_icon)
 				.withTypeface(ox_bold);
-		PrimaryDrawerItem referandearm = new PrimaryDrawerItem()
+		PrimaryDrawerItem referAndEarn = new PrimaryDrawerItem()
 				.withName("Refer and Earn")
 				.withIcon(R.drawable.refer_icon)
 				.withIdentifier(21)
@@ -100,7 +100,7 @@ public class ShriActivity extends AppCompatActivity {
 				.withIdentifier(3)
 				.withTypeface(ox_bold);
 
-		PrimaryDrawerItem recharge = new PrimaryDrawerItem()
+		PrimaryDrawerItem deposit = new PrimaryDrawerItem()
 				.withName("Deposit")
 				.withIcon(R.drawable.rupee_icon)
 				.withIdentifier(4)
@@ -112,19 +112,19 @@ public class ShriActivity extends AppCompatActivity {
 				.withIdentifier(41)
 				.withTypeface(ox_bold);
 
-		PrimaryDrawerItem ledgers = new PrimaryDrawerItem()
+		PrimaryDrawerItem gameLedger = new PrimaryDrawerItem()
 				.withName("Game Ledger")
 				.withIcon(R.drawable.two_arraw)
 				.withIdentifier(6)
 				.withTypeface(ox_bold);
 
-		PrimaryDrawerItem history = new PrimaryDrawerItem()
+		PrimaryDrawerItem balanceEnquiry = new PrimaryDrawerItem()
 				.withName("Balance Enquiry")
 				.withIcon(R.drawable.wallet_icon)
 				.withIdentifier(8)
 				.withTypeface(ox_bold);
 
-		PrimaryDrawerItem ledger = new PrimaryDrawerItem()
+		PrimaryDrawerItem playedMatch = new PrimaryDrawerItem()
 				.withName("Played Match")
 				.withIcon(R.drawable.play_icon)
 				.withIdentifier(9)
@@ -157,8 +157,8 @@ public class ShriActivity extends AppCompatActivity {
 				.withActionBarDrawerToggle(false)
 				.addDrawerItems(
 						home,
-						ledger,
-						ledgers, referandearm, account, rate, notice, recharge, withdrawal, howtoplay, history,
+						playedMatch,
+						gameLedger, referAndEarn, account, rate, notice, deposit, withdrawal, howtoplay, balanceEnquiry,
 						share, logout
 				).withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener() {
 					@Override
@@ -208,7 +208,6 @@ public class ShriActivity extends AppCompatActivity {
 							preferences.edit().clear().apply();
 							Intent in = new Intent(getApplicationContext(), login.class);
 							in.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-							in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							startActivity(in);
 							finish();
 						}
@@ -242,11 +241,8 @@ public class ShriActivity extends AppCompatActivity {
 		});
 	}
 	public final void openWhatsApp() {
-		String url = constant.whatsapplink; // URL of your WhatsApp chat link
-		Uri uri = Uri.parse(url);
 		// If no installed app can handle the link, startActivity throws ActivityNotFoundException.
-		Intent sendIntent = new Intent(Intent.ACTION_VIEW, uri);
-		startActivity(sendIntent);
+		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(constant.whatsapplink)));
 	}
 	public final void initViews() {
 		scrollView = findViewById(R.id.scrollView);
