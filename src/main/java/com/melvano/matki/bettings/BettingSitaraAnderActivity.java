@@ -3,6 +3,7 @@ package com.melvano.matki.bettings;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -388,9 +389,7 @@ public class BettingSitaraAnderActivity extends AppCompatActivity {
                 .setMessage("Insufficient wallet balance. Please recharge your wallet.")
                 .setCancelable(true)
                 .setPositiveButton("Recharge", (dialog, id) -> {
-                    String url = constant.whatsapplink;
-                    Intent rintent = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(url));
-                    startActivity(rintent);
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(constant.whatsapplink)));
                     dialog.dismiss();
                 })
                 .setNegativeButton("Cancel", (dialog, id) -> dialog.dismiss())

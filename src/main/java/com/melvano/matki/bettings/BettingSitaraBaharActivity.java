@@ -422,8 +422,7 @@ public class BettingSitaraBaharActivity extends AppCompatActivity {
                 .setMessage("Insufficient wallet balance. Please recharge your wallet.")
                 .setCancelable(true)
                 .setPositiveButton("Recharge", (dialog, which) -> {
-                    String url = constant.whatsapplink;
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(constant.whatsapplink)));
                     dialog.dismiss();
                 })
                 .setNegativeButton("Cancel", (dialog, which) -> dialog.dismiss())

@@ -332,11 +332,7 @@ public class BettinganderActivity extends AppCompatActivity {
     }
 
     public final void openWhatsApp() {
-        String url = constant.whatsapplink;
-        Uri uri = Uri.parse(url);
-        Intent sendIntent = new Intent(Intent.ACTION_VIEW, uri);
-
-        startActivity(sendIntent);
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(constant.whatsapplink)));
     }
 
     public final void initView() {

@@ -406,9 +406,7 @@ public class BettinganderdelhiActivity extends AppCompatActivity {
                 .setMessage("Insufficient wallet balance. Please recharge your wallet.")
                 .setCancelable(true)
                 .setPositiveButton("Recharge", (dialog, which) -> {
-                    String url = constant.whatsapplink;
-                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(intent);
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(constant.whatsapplink)));
                     dialog.dismiss();
                 })
                 .setNegativeButton("Cancel", (dialog, which) -> dialog.dismiss())

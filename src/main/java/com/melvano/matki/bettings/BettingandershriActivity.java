@@ -383,9 +383,7 @@ public class BettingandershriActivity extends AppCompatActivity {
         builder.setMessage("Insufficient wallet balance. Please recharge your wallet.")
                 .setCancelable(true)
                 .setPositiveButton("Recharge", (dialog, which) -> {
-                    String whatlink = constant.whatsapplink;
-                    Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(whatlink));
-                    startActivity(i);
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(constant.whatsapplink)));
                     dialog.dismiss();
                 })
                 .setNegativeButton("Cancel", (dialog, which) -> dialog.dismiss());

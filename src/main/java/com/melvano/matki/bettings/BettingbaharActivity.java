@@ -324,10 +324,7 @@ public class BettingbaharActivity extends AppCompatActivity {
     }
 
     public final void openWhatsApp(){
-        String url1 = constant.whatsapplink;
-        Uri uri = Uri.parse(url1);
-        Intent sendIntent = new Intent(Intent.ACTION_VIEW, uri);
-        startActivity(sendIntent);
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(constant.whatsapplink)));
     }
 
 

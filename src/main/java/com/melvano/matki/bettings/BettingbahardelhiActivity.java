@@ -400,8 +400,7 @@ public class BettingbahardelhiActivity extends AppCompatActivity {
                 .setMessage("Insufficient wallet balance. Please recharge your wallet.")
                 .setCancelable(true)
                 .setPositiveButton("Recharge", (d, w) -> {
-                    String url =  constant.whatsapplink;
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(constant.whatsapplink)));
                     d.dismiss();
                 })
                 .setNegativeButton("Cancel", (d, w) -> d.dismiss())

@@ -411,8 +411,7 @@ public class BettingbaharshriActivity extends AppCompatActivity {
                 .setMessage("Insufficient wallet balance. Please recharge your wallet.")
                 .setCancelable(true)
                 .setPositiveButton("Recharge", (d, i) -> {
-                            String whatsappUrl = constant.whatsapplink;
-                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(whatsappUrl)));
+                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(constant.whatsapplink)));
                             d.dismiss();
                         })
                 .setNegativeButton("Cancel", (d, i) -> d.dismiss())

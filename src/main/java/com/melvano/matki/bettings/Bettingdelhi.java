@@ -372,8 +372,7 @@ public class Bettingdelhi extends AppCompatActivity {
                 .setPositiveButton("Recharge", (dialog, id) -> {
                     // The Recharge button opens whatever link constant.whatsapplink holds, using
                     // ACTION_VIEW.
-                    String url = constant.whatsapplink;
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(constant.whatsapplink)));
                     dialog.dismiss();
                 })
                 .setNegativeButton("Cancel", (dialog, id) -> dialog.dismiss())

@@ -500,10 +500,8 @@ public class Bettingshri extends AppCompatActivity {
                 .setMessage("Insufficient wallet balance. Please recharge your wallet.")
                 .setCancelable(true)
                 .setPositiveButton("Recharge", (dialog, which) -> {
-                    String whatsappUrl = constant.whatsapplink;
                     // Opened with ACTION_VIEW, so some installed app must handle the link.
-                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(whatsappUrl));
-                    startActivity(intent);
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(constant.whatsapplink)));
                     dialog.dismiss();
                 })
                 .setNegativeButton("Cancel", (dialog, which) -> {
