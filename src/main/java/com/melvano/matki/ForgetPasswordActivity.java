@@ -55,7 +55,7 @@ public class ForgetPasswordActivity extends AppCompatActivity {
                         String sessionId = response.split("\\|")[1];
                         Toast.makeText(this, "OTP Sent Successfully", Toast.LENGTH_SHORT).show();
 
-                        // ✅ Proceed to next screen
+                        // Proceed to next screen
                          Intent intent = new Intent(this, OtpVerifyActivity.class);
                          intent.putExtra("session_id", sessionId);
                          intent.putExtra("mobile", mobile);

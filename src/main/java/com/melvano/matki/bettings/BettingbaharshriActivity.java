@@ -102,7 +102,7 @@ public class BettingbaharshriActivity extends AppCompatActivity {
         bjodi = findViewById(R.id.jodibutton);
         bbethistory = findViewById(R.id.bethistorybutton);
         bhistory = findViewById(R.id.historybutton);
-        // two new buttons
+        // ander and bahar buttons
         bander = findViewById(R.id.ander);
         bbahar = findViewById(R.id.bahar);
     }

@@ -102,7 +102,7 @@ public class Bettingshri extends AppCompatActivity {
 
 // Shared Preferences and Wallet
         prefs = getSharedPreferences(constant.prefs, Context.MODE_PRIVATE);
-        // ✅ Register ActivityResultLauncher
+        // Register ActivityResultLauncher
         confirmLauncher = registerForActivityResult(
                 new ActivityResultContracts.StartActivityForResult(),
                 result -> {
@@ -334,7 +334,7 @@ public class Bettingshri extends AppCompatActivity {
 
 
 
-// ✅ Open confirmation screen
+// Open confirmation screen
 
         Intent intent = new Intent(this, ConfirmBetActivity.class);
 
