@@ -122,13 +122,13 @@ public class bazarrdelhi extends AppCompatActivity{
                 new Response.Listener<String>()
                 {
                     @Override
-                    public void onResponse(String Response) {
+                    public void onResponse(String response) {
                         // The dialog is hidden before parsing so it closes even if parsing throws.
                         // The catch block hides it again.
                         progressDialog.hideDialog();
 
                         try {
-                            JSONObject json = new JSONObject(Response);
+                            JSONObject json = new JSONObject(response);
                             // A response without a "data" array throws JSONException. No adapter
                             // is then set, and the screen stays empty with no message.
                             JSONArray jsonArray = json.getJSONArray("data");
